@@ -1,0 +1,8 @@
+package com.fendafen.connection;
+
+/**
+ * Declares no members.
+ */
+public class URLUtil
+{
+}
