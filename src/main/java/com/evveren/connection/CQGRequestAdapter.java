@@ -249,7 +249,7 @@ public class CQGRequestAdapter
 				continue;
 			}
 			List<Quote> chainSet = new ArrayList<Quote>();
-			List<Ticker> tickerList = tickerGroup.getTickList();
+			Iterable<Ticker> tickerList = tickerGroup.getTickList();
 			for(Ticker ticker:tickerList)
 			{
 				if(ticker==null)continue;

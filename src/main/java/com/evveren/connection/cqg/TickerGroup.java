@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Identity and hash use only the root. Ordering puts higher priority first, then the earlier
  * requestGroupDataTime, then root, with a null root first.
  */
-public class TickerGroup implements Comparable<TickerGroup>
+public class TickerGroup implements Comparable<TickerGroup>, Iterable<Ticker>
 {
    private String root;
    private TickerList tickList = new TickerList();

@@ -103,7 +103,7 @@ public class StockPoint extends Quote {
     public XString string(ChartScheme scheme) {
         // Two decimals when no scheme is given.
         int decimals = (scheme == null) ? 2 : scheme.getDecimals(this);
-        String format = (isDay) ?
+        XString format = (isDay) ?
             StockField.displayDate(recentTime, "MM/dd/yyyy") :
             StockField.displayDate(recentTime, "HH:mm:ss"  );
         return new XString("%c: %s O: %s H: %s L: %s C: %s V: %s",

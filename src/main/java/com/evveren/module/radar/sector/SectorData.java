@@ -280,7 +280,7 @@ public class SectorData extends XObject {
 		XHash<XString,XString> paths = new XHash<XString,XString>();
 		paths.set(new XString(), new XString());
 
-		String content = XLoader.loadFromURL(Properties.getURL(SECTOR_URL.replace("##SECTOR##", sector), null, null, null), null, false);
+		XString content = XLoader.loadFromURL(Properties.getURL(SECTOR_URL.replace("##SECTOR##", sector), null, null, null), null, false);
 		XJsonObject object = new XJsonObject(content);
 		XJsonArray array = object.getArray("symbol_data");
 		XJsonObject obj;
