@@ -73,6 +73,12 @@ public class WebService {
     /** The service with every group of routes registered, not yet started. */
     public static WebService create(int port) throws IOException {
         WebService web = new WebService(port);
+        SignIn.register(web);
+        SettingsStore.register(web);
+        ChatRoutes.register(web);
+        MarketRoutes.register(web);
+        ResearchRoutes.register(web);
+        MediaRoutes.register(web);
         return web;
     }
 

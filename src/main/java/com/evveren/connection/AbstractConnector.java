@@ -9,6 +9,8 @@ abstract class AbstractConnector implements Connector {
     volatile boolean error = false;
 
     public ConnectorConfig getConfig(){
+        if (config == null)
+            init();
         return config; 
     }
     

@@ -996,9 +996,9 @@ private boolean historyRequestMade(XString symbol, QuoteHistoryRequest request)
 		int backDays=-1;
 		if(request.unit=='D')//currently support days history
 		{
-			if(request.unit<=HISTORY_DAY_RANGE)
+			if(request.interval<=HISTORY_DAY_RANGE)
 			{
-				backDays=request.unit;
+				backDays=request.interval;
 			}
 		}
 		else

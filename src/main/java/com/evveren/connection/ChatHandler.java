@@ -998,7 +998,7 @@ public class ChatHandler extends XObject implements XTimerListener, XActionListe
                     new XString("%s invites you to chat. Do you want to join the chat?", getNick(inviter)),
                     "join:" + room.getRoom(), this);
         } else {
-            onAction(new XString("join:%s", room), null, null);
+            onAction(new XString("join:%s", room.getRoom()), null, null);
         }
     }
 

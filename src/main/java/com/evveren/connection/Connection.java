@@ -193,10 +193,11 @@ public class Connection implements XTimerListener
         {
             if (this.connector.getClass() == connector.getClass())
                 return false;
-            this.connector = connector;
         }
         else
-            this.connector = wsMode() ? new TcpConnector() : new WebSocketConnector();
+            connector = wsMode() ? new TcpConnector() : new WebSocketConnector();
+        this.connector.disconnect(false);
+        this.connector = connector;
         return false;
     }
 
@@ -820,7 +821,7 @@ public class Connection implements XTimerListener
 
         synchronized (lookupRequests)
         {
-            if (lookupRequests.isEmpty() || lookupRequests.get(0) == listener)
+            if (lookupRequests.isEmpty() || lookupRequests.get(0).listener == listener)
                 return;
 
             for (int i = 1; i < lookupRequests.size(); i++)
@@ -1512,7 +1513,7 @@ public class Connection implements XTimerListener
 
             info.optionRequests.remove(0);
             if (!info.optionRequests.isEmpty())
-                write("QO " + symbol + ':' + info.optionRequests.get(0).date, false);
+                write("QO " + symbol + ':' + info.optionRequests.get(0).date.format(OPTION_FORMAT), false);
         }
     }
 
@@ -1594,6 +1595,8 @@ public class Connection implements XTimerListener
                 int index = news.index(item);
                 if(index < 0)
                     news.add(item);
+                else
+                    item = news.get(index);
 
                 if(query)
                     item.searches.put(id);
@@ -2075,6 +2078,8 @@ public class Connection implements XTimerListener
             symbol = cqgData;
         }
 
+        request.sendTime = XDate.timestamp();
+
         // skip data from the main server
         // when CQG Exclude Other Data && symbol is CQG Compatible
 
@@ -2083,7 +2088,6 @@ public class Connection implements XTimerListener
             return;
         }
 
-        request.sendTime = XDate.timestamp();
         write(new XString("QH %s|%d%c|%s|%s|%d", symbol, interval, unit, request.start.format(HISTORY_FORMAT), request.end.format(HISTORY_FORMAT), request.id), false);
     }
 

@@ -94,7 +94,7 @@ class NewsRssRequest implements QuoteListener {
         }
 
         try {
-            XString url = new XString("https://news.google.com/news/section?pz=1&cf=all&q=%s&num=%d&output=rss",
+            XString url = new XString(Properties.get("NEWS_RSS_URL", "https://news.google.com/news/section?pz=1&cf=all&q=%s&num=%d&output=rss"),
                     XLoader.encode(search), Properties.getInteger("NEWS_RSS_COUNT", 30));
             XString data = XLoader.loadFromURL(url, null, false);
             if (data != null) {

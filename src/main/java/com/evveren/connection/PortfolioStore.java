@@ -71,8 +71,7 @@ public class PortfolioStore extends XArray<Portfolio>
 	}
 	
 	/**
-	 * Besides emptying the list, this drops the singleton, so the next getInstance() builds a
-	 * fresh store and re-reads the properties.
+	 * Empties the store and keeps the instance, so the views listening to it hear of the reload.
 	 */
 	public void clear()
 	{
@@ -80,7 +79,7 @@ public class PortfolioStore extends XArray<Portfolio>
 		// A null portfolio is the argument used for a whole-store change, as in addListener.
 		notifyPortfolioChange(null);
 		isLoaded = false;
-		instance = null;
+		autosave = false;
 	}
 	
 	public Portfolio getByID(int id)
@@ -500,7 +499,7 @@ public class PortfolioStore extends XArray<Portfolio>
 		
 		if (login == null || password == null) return null;
 		
-		String request = "https://settings.example/phpscripts/getSettings.php?APP=YOUR_APP_ID&" +
+		String request = Properties.get("SCREAMER_SETTINGS_URL", "https://settings.example/phpscripts/getSettings.php") + "?APP=YOUR_APP_ID&" +
 						 "APP_AUTH=YOUR_APP_AUTH&" +
 						 "USER=" + XLoader.encode(login) + "&" +
 						 "AUTH=" + XLoader.encode(password) + "&" +

@@ -19,11 +19,9 @@ public final class ReplayConnector extends TcpConnector {
     }
 
     public boolean connect() {
-        boolean result = super.connect();
-        // The player starts only after the connection succeeds.
-        if (result) 
-            player.start();
-        return result;
+        // The player listens before the connection is made.
+        player.start();
+        return super.connect();
     }
 
     public boolean disconnect(boolean wait) {

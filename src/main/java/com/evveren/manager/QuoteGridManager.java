@@ -51,7 +51,7 @@ import com.fendafen.object.XStringParser;
 			}
 			instance = this;
 
-			OneModule.get().addBuddyMenu(sendMenu, "addBuddy", "send:", this);
+			OneModule.get().addBuddyMenu(sendMenu, "addBuddy", "send", this);
 
 			XPanel header = new XPanel(true);
 			header.add(new XSpacer(8, 8));

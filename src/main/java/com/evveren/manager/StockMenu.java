@@ -111,7 +111,7 @@ public class StockMenu extends XMenuPopup implements QuoteListener, OptionChainL
     {
         // Appended after whatever buildMenu produced. A later rebuild clears it.
         addSeparator();
-        add(new XMenuItem("Option Chain", "optionChain", this));
+        add(new XMenuItem("Option Chain", "module:7", this));
     }
     
     @Override

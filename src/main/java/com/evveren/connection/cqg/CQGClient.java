@@ -557,7 +557,7 @@ public class CQGClient extends ProcessThread {
 	                .build();
 			
 			Webapi1.ClientMsg infoMsg = Webapi1.ClientMsg.newBuilder()
-					.setInformationRequest(1, infoRequest)
+					.addInformationRequest(infoRequest)
 					.build();
 			
 			
@@ -670,7 +670,7 @@ public class CQGClient extends ProcessThread {
 			
 			
 			Webapi1.ClientMsg dataMsg = Webapi1.ClientMsg.newBuilder()
-					.setMarketDataSubscription(0, dataSubs)
+					.addMarketDataSubscription(dataSubs)
 					.build();
 			
 			byte[] dataArr = dataMsg.toByteArray();
@@ -712,7 +712,7 @@ public class CQGClient extends ProcessThread {
 					.build();
 			
 			Webapi1.ClientMsg dataMsg = Webapi1.ClientMsg.newBuilder()
-					.setMarketDataSubscription(0, dataSubs)
+					.addMarketDataSubscription(dataSubs)
 					.build();
 			
 			
@@ -905,7 +905,7 @@ public class CQGClient extends ProcessThread {
 	                   .build();
 			
 			Webapi1.ClientMsg taskmsg = Webapi1.ClientMsg.newBuilder()
-					.setTimeAndSalesRequest(0, tasReq)
+					.addTimeAndSalesRequest(tasReq)
 					.build();
 			
 			byte[] bTASRequest = taskmsg.toByteArray();
@@ -958,7 +958,7 @@ public class CQGClient extends ProcessThread {
 			
 			
 			Webapi1.ClientMsg timeBarmsg = Webapi1.ClientMsg.newBuilder()
-					.setTimeBarRequest(0, timeBarReq)
+					.addTimeBarRequest(timeBarReq)
 					.build();
 			
 			byte[] bTimeBarRequest = timeBarmsg.toByteArray();
@@ -1924,6 +1924,9 @@ public class CQGClient extends ProcessThread {
 		
 		c.setDEBUG(true);
 		c.printTime();
+		c.setURL(System.getProperty("CQG_SERVER"));
+		c.setUserName(System.getProperty("CQG_USERNAME"));
+		c.setPassword(System.getProperty("CQG_PASSWORD"));
 		
 		// Runs for 28 seconds after construction, then closes the session and stops.
 		c.setRunDurationMS(28000);

@@ -69,7 +69,7 @@ class AnalystEstimateHandler extends XObject implements QuoteListener, QuoteHist
 		if (this.symbol != null)
 		{
 			Connection.getInstance().removeQuoteHistoryListener(new XString(this.symbol), this);
-			Connection.getInstance().removeQuoteListener(new XString(this.symbol), this);
+			Connection.getInstance().removeQuoteSnapshotListener(new XString(this.symbol), this);
 			this.symbol = null;
 			this.quote = null;
 		}

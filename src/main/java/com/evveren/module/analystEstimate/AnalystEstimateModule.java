@@ -133,7 +133,7 @@ public class AnalystEstimateModule extends Module
 			// An empty ticker list accepts every symbol. The quotes around the symbol force an
 			// exact match, so "F" does not match "FB". Any exception returns false and shows no
 			// dialog.
-			supportedTickers = new XJsonObject(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes-provider.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##&call=/Stocks/Tickers"), null, null, null), null, false));
+			supportedTickers = new XJsonObject(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes-provider.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##").append("&call=/Stocks/Tickers"), null, null, null), null, false));
 			if (supportedTickers.isEmpty() || supportedTickers.getString("tickers", null).contains("\"" + symbol + "\""))
 			{
 				return true;
@@ -169,10 +169,10 @@ public class AnalystEstimateModule extends Module
 		if (!cached)
 		{
 			//Requests for analystConsensus and stocksOverview are only made when not cached
-			analystConsensus    = new XJsonObject(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes-provider.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##&call=/Stocks/GetAllConsensuses&ticker="+ this.symbol), null, null, null), null, false));
-			stocksOverview      = new XJsonArray(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes-provider.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##&call=/Stocks/Overview/"+ this.symbol), null, null, null), null, false));
+			analystConsensus    = new XJsonObject(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes-provider.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##").append("&call=/Stocks/GetAllConsensuses&ticker="+ this.symbol), null, null, null), null, false));
+			stocksOverview      = new XJsonArray(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes-provider.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##").append("&call=/Stocks/Overview/"+ this.symbol), null, null, null), null, false));
 		}
-		this.analystList       	= new XJsonArray(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes-provider.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##&call=/Analysts/"+ this.symbol + "&num=100&sort=" + this.sort + "&months=6"), null, null, null), null, false));
+		this.analystList       	= new XJsonArray(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes-provider.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##").append("&call=/Analysts/"+ this.symbol + "&num=100&sort=" + this.sort + "&months=6"), null, null, null), null, false));
 		// Consensus is not checked. stocksOverview stays null until a non-cached load has run.
 		if (analystList.isEmpty() || stocksOverview==null || stocksOverview.isEmpty()) 
 		{

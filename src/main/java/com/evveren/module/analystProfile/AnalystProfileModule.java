@@ -21,7 +21,7 @@ public class AnalystProfileModule extends Module {
 
     public AnalystProfilePanel panel = null;
 
-    private XString expertID;
+    XString expertID;
 
     public AnalystProfileModule(Module parent) {
 
@@ -112,9 +112,7 @@ public class AnalystProfileModule extends Module {
 
         XJsonObject url = new XJsonObject(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_LINK", "https://api.quotes.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##&call=/Analysts/ExpertPictureStore/"), null, null, null), null, false));
 
-        // A configured TIPRANKS_API_URL is used as given. The expert ID is appended only to the
-        // built-in default.
-        XJsonObject data = new XJsonObject(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##&call=/Analysts/Overview/" + expertID), null, null, null), null, false));
+        XJsonObject data = new XJsonObject(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##").append("&call=/Analysts/Overview/" + expertID), null, null, null), null, false));
 
         if (url == null || url.isEmpty() || data == null || data.isEmpty()) {
             XDialog.show(this, "No Data Available", "Can't retrieve data. Please, try again.", true);

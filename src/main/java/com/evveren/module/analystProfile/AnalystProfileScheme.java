@@ -129,6 +129,8 @@ public class AnalystProfileScheme extends ModuleScheme {
 
         settings.set("layout", this.buildLayout());
 
+        settings.set("expertID", this.module.expertID);
+
         return settings;
     }
 

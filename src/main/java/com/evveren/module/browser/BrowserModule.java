@@ -88,6 +88,8 @@ public class BrowserModule extends Module implements XActionListener, XTimerList
     }
 
     public void build(XJsonObject settings) {
+        // Without BROWSER_DEFAULT_SETTINGS there are no settings: the scheme's defaults apply.
+        if (settings == null) settings = new XJsonObject();
         setLoading(0.3, "Building Settings");
         scheme.build();
 

@@ -340,9 +340,11 @@ public class ChartScheme extends ModuleScheme {
     symbols = object.getString("symbols", symbols);
     duration = object.getInteger("duration", duration);
     interval = object.getInteger("interval", interval);
+    start = object.contains("start") ? new XDate(object.getLong("start", 0)) : start;
+    end = object.contains("end") ? new XDate(object.getLong("end", 0)) : end;
 
     // Layers load only once the owning ChartModule has built its handler. Before that, only
-    // symbols, duration and interval are taken.
+    // symbols, duration, interval and the custom range are taken.
     ChartHandler handler = module instanceof ChartModule ? ((ChartModule)module).handler : null;
     if (handler == null) {
       return;
@@ -396,6 +398,10 @@ public class ChartScheme extends ModuleScheme {
     object.set("symbols", symbols);
     object.set("duration", duration);
     object.set("interval", interval);
+    if (start != null && end != null) {
+      object.set("start", start.getTimestamp());
+      object.set("end", end.getTimestamp());
+    }
 
     ChartHandler handler = module instanceof ChartModule ? ((ChartModule)module).handler : null;
     if (handler == null) {

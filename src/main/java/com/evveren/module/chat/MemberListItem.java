@@ -95,7 +95,7 @@ class MemberListItem extends XObject implements XActionListener {
 	 */
 	public void onAction(XString action,XComponent source,XEvent event) {
 		// start a chat with buddy
-		if (action.isEqual("chat")) module.onAction(action,source,event);
+		if (action.isEqual("chat")) module.createChat(ChatHandler.getInstance().createChat(null,member),true);
 		// add buddy
 		else if (action.isEqual("add")) ChatHandler.getInstance().addBuddy(member.id,member.name);
 		// remove buddy

@@ -303,13 +303,19 @@ public class MessageList extends XPage
 		XFont font = this.getFont();
 
 		while (text.length() > 0) {
-			if (rX + iW <= sW || iW <= 0) {
+			// at the start of a line the part is drawn even when it does not fit
+			if (rX + iW <= sW || iW <= 0 || rX <= dX) {
 				graphics.translate(rX, rY + (rH + font.getHeight()) / 2);
+				this.getLabel().setText(text);
 				this.getLabel().setSize(15, 15);
 				this.getLabel().getNative().paint(graphics.getNative());
 				graphics.translate(-rX, -(rY + (rH + font.getHeight()) / 2));
+				rX += iW;
 				break;
 			}
+			// a part that does not fit goes to the next line
+			rX = dX;
+			rY += rH;
 		}
 
 		return new XPoint(rX, rY);
@@ -430,7 +436,7 @@ public class MessageList extends XPage
 		// odstranenie riadku z konferencie
 		else if (action.isEqual("delete")) {
 			// vytvorenie poziadavky na odstranenie spravy
-			String req = "https://secure.chatadmin.example/phpscripts/mosaic/chat_admin.php?user="
+			String req = Properties.get("CHAT_DELETE_URL", "https://secure.chatadmin.example/phpscripts/mosaic/chat_admin.php") + "?user="
 					+ XLoader.encode(Properties.getUsername()) + "&auth=" + XLoader.encode(Properties.getPassword())
 					+ "&sender=" + XLoader.encode(active.member.id) + "&message=" + XLoader.encode(active.message);
 			XString resp = XLoader.loadFromURL(req, null, false);

@@ -160,7 +160,7 @@ public class CorpActionDataProcessor {
 			// Type and dates are URL-encoded; ticker and credentials are appended as given.
 			// Returns null if building fails, which makes the URL constructor in requestData throw
 			// and the request end in its catch.
-			StringBuilder sb = new StringBuilder(baseURL).append("?");
+			StringBuilder sb = new StringBuilder(Properties.get("CORP_ACTION_API_URL", baseURL).toString()).append("?");
 			sb.append("v=").append(mnetVersion);
 			sb.append("&user=").append(username);
 			String password2 = "&auth=" + password;

@@ -124,7 +124,7 @@ public class CorpActionModule extends Module
 		Helper.submitToPool(() -> {
 			if (isSearch)
 			{
-				panel.loadSearch(scheme.symbol, start, end);
+				panel.loadSearch(symbol, start, end);
 
 			}
 			else

@@ -134,7 +134,7 @@ public class CorpActionNavigation extends XPage implements XActionListener
 		else if (action.isEqual("search"))
 		{
 			// Spaces are stripped, so "AAPL, MSFT" is sent as "AAPL,MSFT".
-			final XString tickers = searchBox.getText().replace(" ", "");
+			final XString tickers = searchBox.getText(false).upperCase().replace(" ", "");
 			final XDate start = startBox.getDate();
 			final XDate end = endBox.getDate();
 

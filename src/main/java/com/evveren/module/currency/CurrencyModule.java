@@ -4,6 +4,7 @@ import com.evveren.module.Module;
 import com.evveren.module.ModuleScheme;
 import com.evveren.module.currency.currencies.BasicCurrency;
 import com.evveren.module.currency.currencies.Crosses;
+import com.evveren.module.currency.currencies.ForwardCurves;
 import com.fendafen.collection.XJsonObject;
 import com.fendafen.component.XActionListener;
 import com.fendafen.component.XComponent;
@@ -39,6 +40,7 @@ public class CurrencyModule extends Module implements XActionListener{
 		setLoading(0.3, "Building Settings");   scheme.build();
 		setLoading(0.5, "Building Layout");       tabs = new XTabHost();
 			tabs.add("FX Crosses", new Crosses(this, scheme));
+			tabs.add("Forward Curves", new ForwardCurves(this, scheme));
 			tabs.setAction("tabs");
 			tabs.addActionListener(this);
 		setLoading(0.7,"Parsing Settings"); scheme.parseSettings(layout);

@@ -85,8 +85,8 @@ public class EarningEstimateDataProcessor {
 	private String formURL() {
 		// Ticker and term form the dataset code, e.g. AAPL with term Q gives call=ZSEE/AAPL_Q;
 		// with an empty term the URL ends in "AAPL_".
-		StringBuilder sb = new StringBuilder("https://api.market-data.example/quandl/getQuandl.php?user=##USER##&auth=##AUTH##&format=");
-		sb.append(formatType).append("&mny_type=datasets&call=ZSEE/");
+		StringBuilder sb = new StringBuilder(Properties.get("EARNING_ESTIMATE_API_URL", "https://api.market-data.example/quandl/getQuandl.php?user=##USER##&auth=##AUTH##").toString());
+		sb.append("&format=").append(formatType).append("&mny_type=datasets&call=ZSEE/");
 		sb.append(ticker).append("_");
 		if (term != null && term.length() > 0)
 			sb.append(term);

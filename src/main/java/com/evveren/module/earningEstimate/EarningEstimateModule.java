@@ -9,8 +9,8 @@ import com.fendafen.object.XStringParser;
 
 public class EarningEstimateModule extends Module {
 	/**
-	 * Three ';'-separated sections. Both createSettings and build keep the first and last sections
-	 * and replace the middle one, here GOOG.
+	 * Three ';'-separated sections. createSettings keeps the first and last sections and replaces
+	 * the middle one, here GOOG; build without settings uses them as they are.
 	 */
 	public static String DEFAULT_SETTINGS = "1.0|12|12;GOOG;000000|444444|FFFFFF";
 
@@ -61,10 +61,7 @@ public class EarningEstimateModule extends Module {
 	public void build(XJsonObject settings) {
 		XString psettings = getPlainSettings(settings);
 		if (psettings == null || psettings.toString().equalsIgnoreCase("null")) {
-			XStringParser parser = new XStringParser(DEFAULT_SETTINGS);
-			XString additional = parser.next(';');
-			parser.find(';');
-			psettings = new XString("%s;%s;%s", additional, symbol, parser.end());
+			psettings = new XString(DEFAULT_SETTINGS);
 		}
 		setLoading(0.3, "Building Settings");
 		scheme.build();

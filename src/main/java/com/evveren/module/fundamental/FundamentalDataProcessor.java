@@ -156,7 +156,8 @@ public class FundamentalDataProcessor {
 	 * or empty dimension gives SF1/AAPL_REVENUE.
 	 */
 	private String formURL() {
-		StringBuilder url = new StringBuilder("https://api.fundamentals.example/quandl/getQuandl.php?user=##USER##&auth=##AUTH##&format=json&mny_type=datasets&call=SF1/");
+		StringBuilder url = new StringBuilder(Properties.get("FUNDAMENTAL_DATA_API_URL", "https://api.fundamentals.example/quandl/getQuandl.php?user=##USER##&auth=##AUTH##").toString());
+		url.append("&format=json&mny_type=datasets&call=SF1/");
 		url.append(ticker).append("_");
 		url.append(indicator);
 		if (dimension != null && dimension.length() > 0) {

@@ -221,7 +221,7 @@ public class FundamentalPanel extends XSplit implements XActionListener {
                 XString dateStr = new XDate(data.getDateObj().getTime()).format("MMM dd, yyyy");
                 result.append("<font size=3 color=white>").append(dateStr).append("</font><br>");
                 // The value holds event ids as consecutive two-digit codes
-                XString text = XNumber.format(data.getData(), ' ', 1, 4);
+                XString text = XNumber.format(data.getData(), '\0', 1, 4);
                 if (text.size() >= 2) {
                     XString key = text.cut(0, 2);
                     text = text.cut(2);

@@ -79,7 +79,7 @@ public class ViewFrameSimple extends ModuleFrame implements XActionListener, XMo
 	@Override
 	public void onAction( XString action, XComponent source, XEvent event )
 	{
-		if( action.isEqual("onTop") )
+		if( action.isEqual("top") )
 		{
 			// Layer 1 matches the "Always on Top" check box.
 			desktopFrame.setLayer( source.getChecked() ? 1 : 0 );

@@ -320,7 +320,7 @@ final class LoginWindow extends XFrame implements XActionListener {
 		XString message = XLoader.loadFromURL(
 				new XString(
 						"%s?user=%s&auth=%s&version=%f&appType=desktop", 
-						SETTINGS_URL, 
+						System.getProperty("SETTINGS_URL", SETTINGS_URL), 
 						XLoader.encode(username.trim()), 
 						XLoader.encode(hashedPassword), 
 						Double.valueOf(4.57)), 

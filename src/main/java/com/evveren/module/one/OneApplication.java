@@ -107,7 +107,8 @@ public class OneApplication extends JFrame implements WindowListener, XActionLis
         //show frame and set window listener
         setVisible(true);
         // The listener is added only after building, so the save prompt in windowClosing applies
-        // only once a module is running.
+        // only once a module is running. A build after a new login adds it only once.
+        removeWindowListener(this);
         addWindowListener(this);
     }
     

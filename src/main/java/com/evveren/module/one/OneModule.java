@@ -915,7 +915,7 @@ public class OneModule extends Module implements NewsListener, ChatListener, XAc
         if (Properties.getBoolean(Properties.CHAT_MODULE_ALLOW, true)) {
             ProfileStore.getInstance().defaults = SettingsLoader.decodeSettings(Properties.get("PROFILE_DEFAULT_SETTINGS", ProfileStore.getInstance().defaults));
         }
-        PortfolioStore.getInstance().defaults = SettingsLoader.decodeSettings(Properties.get("PORFOLIO_DEFAULT_SETTINGS", PortfolioStore.getInstance().defaults));
+        PortfolioStore.getInstance().defaults = SettingsLoader.decodeSettings(Properties.get("PORTFOLIO_DEFAULT_SETTINGS", PortfolioStore.getInstance().defaults));
     }
 
     public void reset(boolean allWithPortfolios) {

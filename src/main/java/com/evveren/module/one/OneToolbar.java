@@ -608,7 +608,7 @@ public class OneToolbar extends XPage implements ConnectionListener, XTimerListe
         pane.add(new XMenuItem("Ticker Symbology Guide", "link:" +
                 Properties.get("SYMBOLOGY_GUIDE_URL", "https://www.acmefinance.example/v7/pdf/AcmeFinance-Symbology-Guide.pdf"), this));
         pane.add(new XMenuItem("Reference Guide (how to Use Acme Finance)", "link:" + Properties.get("REFERENCE_GUIDE_URL", "https://www.acmefinance.example/pdf/reference_guide.pdf"), this));
-        pane.add(new XMenuItem("F.A.Q.", "link:https://www.acmefinance.example/faq", this));
+        pane.add(new XMenuItem("F.A.Q.", "link:" + Properties.get("FAQ_URL", "https://www.acmefinance.example/faq"), this));
 
         // The Account menu
         pane.add(new XMenuLabel("My Account"));

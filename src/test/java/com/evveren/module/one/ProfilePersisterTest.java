@@ -3,31 +3,25 @@ package com.evveren.module.one;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.evveren.utils.Helper;
 import com.fendafen.object.XScreen;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class ProfilePersisterTest {
 
-	@TempDir
-	static Path home;
+	/** The profile file under the home folder Helper read (surefire points user.home into the build folder). */
+	private static final Path home = Paths.get(Helper.USER_HOME);
 
-	/**
-	 * Helper reads user.home once, so the profile lands in the temp folder only if Helper was not
-	 * loaded before this class.
-	 */
-	@BeforeAll
-	static void redirectHome() {
-		System.setProperty("user.home", home.toString());
-		assumeTrue(home.toString().equals(Helper.USER_HOME), "Helper was loaded before user.home could be redirected");
+	@AfterEach
+	void removeProfile() throws Exception {
+		Files.deleteIfExists(home.resolve(Helper.HOME_DIR).resolve("profile.properties"));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import com.fendafen.object.XStringParser;
 
 public class DividendsCalendar extends BasicCalendar implements XActionListener {
 	private static final String TOOLBAR_DATE_FORMAT = "EEE, MMM dd";
-	private static final String REQUEST_DATE_FORMAT = "YYYYMMdd";
+	private static final String REQUEST_DATE_FORMAT = "yyyyMMdd";
 	/**
 	 * Read once when the class loads. Only ##DATE## is filled in per request; the other
 	 * placeholders are passed on to Properties.getURL as they are.

@@ -23,7 +23,7 @@ import com.fendafen.object.XStringParser;
 
 public class EarningsCalendar extends BasicCalendar implements XActionListener {
 	private static final String TOOLBAR_DATE_FORMAT = "EEE, MMM dd";
-	private static final String REQUEST_DATE_FORMAT = "YYYYMMdd";
+	private static final String REQUEST_DATE_FORMAT = "yyyyMMdd";
 	/**
 	 * Read once when the class loads. Only ##DATE## is filled in per request.
 	 */

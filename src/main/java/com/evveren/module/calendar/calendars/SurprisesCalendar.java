@@ -24,7 +24,7 @@ import com.fendafen.object.XStringParser;
  */
 public class SurprisesCalendar extends BasicCalendar implements XActionListener {
   private static final String TOOLBAR_DATE_FORMAT = "EEE, MMM dd";
-  private static final String REQUEST_DATE_FORMAT = "YYYYMMdd";
+  private static final String REQUEST_DATE_FORMAT = "yyyyMMdd";
 
   private static final XString SURPRISES_URL = Properties.get("CALENDAR_SURPRISES_URL",
     "https://api.quotes.example/calendars/surprises.php?user=##USER##&auth=##AUTH##&date=##DATE##");

@@ -344,6 +344,8 @@ public class CreditTable extends XPage implements XActionListener, XMotionListen
     }
 
     protected void sortStocks() {
+        sortBy = scheme.sort >= 0 && scheme.sort < columns.length ? columns[scheme.sort] : null;
+        sortBack = scheme.sortBack;
         if (sortBy == null) {
             redraw();
             return;
@@ -419,10 +421,10 @@ public class CreditTable extends XPage implements XActionListener, XMotionListen
             }
             // Clicking the sorted column flips the direction; a new column starts ascending.
             if (sortBy != null && columns[activeColumn] == sortBy) {
-                sortBack = !sortBack;
+                scheme.sortBack = !sortBack;
             } else {
-                sortBy = columns[activeColumn];
-                sortBack = false;
+                scheme.sort = activeColumn;
+                scheme.sortBack = false;
             }
             sortStocks();
         } else if (activeRow >= 0) {

@@ -31,7 +31,7 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 	 * Three decimals, so 0.5 shows as "0.500".
 	 */
 	static final DecimalFormat FORMATTER = new DecimalFormat("#0.000");
-	private static final String UPDATE_FORMAT = "MM/dd/yyyy  HH:mm:ss a";
+	private static final String UPDATE_FORMAT = "MM/dd/yyyy  hh:mm:ss a";
 	private static final String[] MONTHS = new String[] { "", "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 	private static final String SETTLE_PRICE = "Settle Price";
 	private static final String ARGS = "Args";
@@ -83,7 +83,15 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 		// otherwise the scheme defaults apply.
 		if(settings == null || settings.toString().equalsIgnoreCase("null") || !settings.contains("layout"))
 			settings = Scheme.DEFAULT_SETTINGS;
-		settings.set("symbol", symbol);
+		settings = new XJsonObject(settings.string());
+		// A future chosen from a stock's menu opens as its calendar spread.
+		if(symbol != null)
+		{
+			settings.set("lhs_future", symbol);
+			settings.set("cross_spread", false);
+			settings.set("lhs_conv_factor", 1.0);
+			settings.remove("rhs_future");
+		}
 		return settings;
 	}
 
@@ -121,12 +129,15 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 	@Override
 	public void destroy()
 	{
-
+		manegeQuoteListeners(false);
 	}
 
 	private void manegeQuoteListeners(boolean add)
 	{
 		final Connection connection = Connection.getInstance();
+		final XArray<XString> symbols = new XArray<>();
+		// Quotes arrive holding the connection's lock and then take this one, so the connection
+		// is called outside it.
 		synchronized(data)
 		{
 			final XJsonArray rows = getSpreadRows();
@@ -136,12 +147,13 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 				if(rowData != null && rowData.size() == 2)
 				{
 					final XIterator i2 = rowData.iterator();
-					final XArray<XString> symbols = new XArray<>(new XString[] { (XString) i2.next(), (XString) i2.next() });
-					if(add) connection.addQuoteListener(symbols, this);
-					else connection.removeQuoteListener(symbols, this);
+					symbols.add((XString) i2.next());
+					symbols.add((XString) i2.next());
 				}
 			}
 		}
+		if(add) connection.addQuoteListener(symbols, this);
+		else connection.removeQuoteListener(symbols, this);
 	}
 
 	@Override
@@ -150,6 +162,7 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 		if(lhsFuture != null)
 		{
 			monthToIndexMap.clear();
+			manegeQuoteListeners(false);
 			synchronized(data)
 			{
 				// Bounds are reset with the rows so the range reflects only the reloaded data.
@@ -220,7 +233,7 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 								final XString dateOBJ = quoteOBJ.getString("Date", null);
 								final XString timeOBJ = quoteOBJ.getString("Time", null);
 								if(!dateOBJ.isEmpty() && !timeOBJ.isEmpty())
-									quote.updateTime = new XDate(new XString("%s %s", dateOBJ, timeOBJ), "MM/dd/yyyy HH:mm:ss a");
+									quote.updateTime = new XDate(new XString("%s %s", dateOBJ, timeOBJ), "MM/dd/yyyy hh:mm:ss a");
 
 								quotes.add(quote);
 							}
@@ -291,6 +304,7 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 					}
 				}
 			}
+			manegeQuoteListeners(true);
 		}
 	}
 
@@ -349,6 +363,9 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 							final long prevUpdate = previousQuote.updateTime.getTimestamp(), curUpdate = currectQuote.updateTime.getTimestamp();
 							rowData.set(LAST_UPDATE, prevUpdate > curUpdate ? previousQuote.updateTime.format(UPDATE_FORMAT) : currectQuote.updateTime.format(UPDATE_FORMAT));
 
+							// Each contract maps to the last row holding it; the row before may hold it too.
+							monthToIndexMap.put(previousQuote.symbol.cut(previousQuote.symbol.size() - 2), rows.size());
+							monthToIndexMap.put(currectQuote.symbol.cut(currectQuote.symbol.size() - 2), rows.size());
 							rows.add(rowData);
 						}
 						previousQuote = currectQuote;
@@ -493,7 +510,7 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 		final Integer index = monthToIndexMap.get(data.symbol.cut(data.symbol.size() - 2));
 		if(index != null && updateRowSpread(data, index))
 		{
-			if(isCrack() && !alignMonths)
+			if(!isCrack() || !alignMonths)
 			{
 				if(!updateRowSpread(data, index - 1))
 					updateRowSpread(data, index + 1);
@@ -504,7 +521,22 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 
 	private boolean updateRowSpread(Quote data, int index)
 	{
-		return false;
+		synchronized(this.data)
+		{
+			final XJsonArray rows = getSpreadRows();
+			final XJsonObject rowData = index >= 0 && index < rows.size() ? rows.get(index) : null;
+			final XJsonObject optionData = rowData != null ? rowData.get(ARGS) : null;
+			final XJsonObject leg = optionData != null && optionData.size() == 2 ? optionData.get(data.symbol) : null;
+			// Only a paired row holding this leg, and only a new price, changes the spread
+			if(leg == null || data.lastPrice == 0 || leg.getDouble(LAST_PRICE, 0) == data.lastPrice)
+				return false;
+			leg.set(LAST_PRICE, data.lastPrice);
+			final String[] formula = rowData.getString(FORMULA, "").toString().split(" - ");
+			final double rhsFactor = isCrack() ? rhsConvFactor : lhsConvFactor;
+			updateSpread(optionData.get(new XString(formula[0])).getDouble(LAST_PRICE, 0), lhsConvFactor, optionData.get(new XString(formula[1])).getDouble(LAST_PRICE, 0), rhsFactor, rowData);
+			rowData.set(LAST_UPDATE, (data.updateTime != null ? data.updateTime : new XDate()).format(UPDATE_FORMAT));
+			return true;
+		}
 	}
 
 	@Override

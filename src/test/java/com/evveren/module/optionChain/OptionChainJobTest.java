@@ -1,0 +1,52 @@
+package com.evveren.module.optionChain;
+
+import static com.evveren.connection.StandIns.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evveren.connection.StandIns;
+import com.evveren.module.Module;
+import com.evveren.module.optionChain.table.OptionRow;
+import com.evveren.module.optionChain.table.OptionTable;
+import com.fendafen.collection.XArray;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.Market;
+
+/** Job 5: the Option Chain of a symbol: its expiries, and calls and puts around the price with live quotes. */
+class OptionChainJobTest {
+
+    @AfterAll
+    static void release() throws Exception {
+        StandIns.release();
+    }
+
+    @Test
+    void chainShowsCallsAndPutsWithQuotes() throws Exception {
+        OptionChainModule chain = (OptionChainModule) StandIns.program().addModule(Module.MODULE_OPTION_CHAIN, "GS", null).module;
+        waitFor(() -> !chain.isLoading(), "the Option Chain to build");
+        Field field = OptionTable.class.getDeclaredField("stocks");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        XArray<OptionRow> rows = (XArray<OptionRow>) field.get(chain.options);
+        waitFor(() -> rows.size() >= 10 && quoted(rows), "option rows with call and put quotes");
+        assertEquals("GS", chain.toolbar.symbol.toString());
+        double price = Market.price("GS");
+        boolean near = false;
+        for (int i = 0; i < rows.size(); i++)
+            near |= Math.abs(rows.get(i).option.strikePrice - price) <= 10;
+        assertTrue(near, "a strike near the price " + price);
+        assertTrue(chain.toolbar.getDate() != null);
+    }
+
+    static boolean quoted(XArray<OptionRow> rows) {
+        for (int i = 0; i < rows.size(); i++)
+            if (rows.get(i).call == null || rows.get(i).put == null || rows.get(i).call.lastPrice <= 0 || rows.get(i).put.lastPrice <= 0)
+                return false;
+        return true;
+    }
+}
