@@ -33,13 +33,26 @@ public final class Replay {
     private static final Pattern QUOTE_PATTERN = Pattern.compile("^Q[CARS]\\s+(.*)$");
     private static final Set<String> SYMBOLS = new HashSet<>(Arrays.asList("EURUSD", "LNKD", "MSFT", "SPY"));
     private final ScheduledExecutorService heartbeat = Executors.newSingleThreadScheduledExecutor();
-    private final ExecutorService service = Executors.newFixedThreadPool(2);
+    private ExecutorService service = Executors.newFixedThreadPool(2);
 
+    /**
+     * Listens before it returns, so a client can connect right after. A stopped player gets a new
+     * pool, so it can be started again.
+     */
     public void start() {
+        if (service.isShutdown())
+            service = Executors.newFixedThreadPool(2);
+        final ServerSocket listener;
+        try {
+            // The port comes from the properties with 50015 as the default.
+            listener = new ServerSocket(Properties.getInteger(Properties.TAG_REPLAY_PORT, 50015));
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return;
+        }
         service.submit(() -> {
-            // The port comes from the properties with 50015 as the default. accept() runs only
-            // once, so only the first client is served.
-            try (ServerSocket serverSocket = new ServerSocket(Properties.getInteger(Properties.TAG_REPLAY_PORT, 50015))) {
+            // accept() runs only once, so only the first client is served.
+            try (ServerSocket serverSocket = listener) {
                 Socket socket = serverSocket.accept();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
                      PrintWriter writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true)) {
