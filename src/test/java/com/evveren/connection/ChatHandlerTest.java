@@ -152,6 +152,7 @@ class ChatHandlerTest {
 		});
 
 		ViewFrame frame = OneModule.get().control.active.frames.get(0);
+		await("the module in the view", () -> !frame.module.isLoading());
 		frame.onAction(new XString("send:" + bob.user.id), null, new XEvent());
 		await("bob receives the module", () -> !received.isEmpty());
 		XString share = received.get(0);

@@ -9,10 +9,18 @@ import com.evveren.connection.Quote;
 import com.evveren.connection.StandIns;
 import com.evveren.module.Module;
 import com.evveren.module.chart.data.StockData;
+import com.evveren.module.chart.indicator.Compare;
+import com.evveren.module.chart.indicator.Indicator;
+import com.evveren.module.chart.indicator.IndicatorData;
+import com.evveren.module.chart.indicator.IndicatorInfo;
+import com.evveren.module.chart.indicator.IndicatorWindow;
+import com.evveren.module.chart.indicator.RSI;
 import com.evveren.module.chartGrid.ChartGridModule;
 import com.evveren.module.one.OneModule;
 import com.fendafen.collection.XArray;
 import com.fendafen.collection.XJsonObject;
+import com.fendafen.component.XEvent;
+import com.fendafen.component.XTextBox;
 import com.fendafen.object.XDate;
 import com.fendafen.object.XString;
 
@@ -92,6 +100,57 @@ class ChartJobTest {
         }, "the Tearsheet's quote and chart");
         Object news = get(tearsheet, "news");
         waitFor(() -> story((XArray<?>) get(news, "filtered")) != null, "the Tearsheet's MSFT news");
+    }
+
+    /** Chart types, an RSI and a compare from the toolbar's indicator window, and a trend line drawn on the chart, kept on restore. */
+    @Test
+    void chartTypesIndicatorsCompareAndAnnotation() throws Exception {
+        ChartModule chart = (ChartModule) open(Module.MODULE_CHART, "AAPL");
+        waitFor(() -> filled(chart.handler, "AAPL"), "the AAPL chart");
+        ChartScheme scheme = (ChartScheme) chart.getScheme();
+        for (ChartToolbarInfo type : ChartToolbar.LINE_TYPES) {
+            chart.toolbar.onAction(new XString("line:" + type.value), chart.toolbar, new XEvent());
+            assertEquals(type.value, scheme.chartType);
+            assertTrue(chart.handler.getPNG().getHeight() > 0);
+        }
+
+        Indicator rsi = addIndicator(chart, RSI.RSI_INFO, null);
+        assertTrue(rsi.last(0) != null && rsi.last(0).value >= 0 && rsi.last(0).value <= 100);
+        Indicator compare = addIndicator(chart, Compare.C_INFO, "MSFT");
+        waitFor(() -> compare.last(0) != null, "the MSFT compare line");
+        assertEquals("MSFT", String.valueOf(compare.getSymbol()));
+
+        scheme.editMode = 3;
+        int before = chart.handler.chart.annotations.size();
+        XEvent event = new XEvent();
+        event.x = 40;
+        event.y = 40;
+        chart.handler.chart.onPress(null, chart.handler.chart, event);
+        event.x = 200;
+        event.y = 120;
+        chart.handler.chart.onDrag(null, chart.handler.chart, event);
+        chart.handler.chart.onRelease(null, chart.handler.chart, event);
+        assertEquals(before + 1, chart.handler.chart.annotations.size());
+
+        XJsonObject saved = scheme.buildSettings(false);
+        ChartModule restored = (ChartModule) StandIns.program().control.active.addModule(Module.MODULE_CHART, saved, false, null).module;
+        waitFor(() -> !restored.isLoading() && filled(restored.handler, "AAPL"), "the restored chart");
+        assertEquals(scheme.chartType, ((ChartScheme) restored.getScheme()).chartType);
+        assertEquals(2, restored.handler.indicators.size());
+        assertEquals(before + 1, restored.handler.chart.annotations.size());
+    }
+
+    /** Picks the indicator in the toolbar's list, types the first value (if given) and presses Add. */
+    static Indicator addIndicator(ChartModule chart, IndicatorInfo info, String value) throws Exception {
+        int index = java.util.Arrays.asList(IndicatorData.INDICATORS).indexOf(info);
+        chart.toolbar.onAction(new XString("indicator:" + index), chart.toolbar, new XEvent());
+        IndicatorWindow window = (IndicatorWindow) get(chart.toolbar, "indicatorWindow");
+        if (value != null)
+            ((XTextBox) get(window, "value1")).setText(value);
+        window.onAction(new XString("add"), window, new XEvent());
+        Indicator added = chart.handler.indicators.get(chart.handler.indicators.size() - 1);
+        assertTrue(added.info == info);
+        return added;
     }
 
     static NewsStory story(XArray<?> rows) {

@@ -34,17 +34,21 @@ class DayMovingAverageTest {
         waitFor(() -> !dma.lines.get(0).isEmpty(), "the moving average");
         // the service's values up to yesterday are the 15-day means of the chart's own daily
         // closes (today's value the indicator estimates itself); the chart may hold one live bar
-        // more than the history, and the service walks back from the price a moment later
+        // more than the history, and the service walks back from the price a moment later, which
+        // scales all its bars alike: so the ratio to the chart's means is the same for each day
         XArray<IndicatorPoint> line = dma.lines.get(0);
         boolean aligned = false;
         for (int shift = 1; shift <= 3 && !aligned; shift++) {
-            aligned = true;
+            double low = Double.MAX_VALUE, high = 0;
             for (int k = 0; k < 4; k++) {
                 double sum = 0;
                 for (int i = handler.stocks.size() - shift - k - 15; i < handler.stocks.size() - shift - k; i++)
                     sum += handler.stocks.get(i).close;
-                aligned &= Math.abs(line.get(line.size() - 2 - k).value / (sum / 15) - 1) < 0.003;
+                double ratio = line.get(line.size() - 2 - k).value / (sum / 15);
+                low = Math.min(low, ratio);
+                high = Math.max(high, ratio);
             }
+            aligned = high / low - 1 < 0.0005 && Math.abs(low - 1) < 0.05;
         }
         assertTrue(aligned, "moving average of the chart's closes");
     }
