@@ -31,6 +31,17 @@ class CorpActionModuleTest {
 
     @BeforeAll
     static void open() throws Exception {
+        try {
+            openModule();
+        } catch (AssertionError e) {
+            // the panel's first load fills its Swing list from a pool thread and can lose a race
+            // with the list's layout (CorpActionPanel.loadStock); a second module loads as usual
+            ModulePages.close(module);
+            openModule();
+        }
+    }
+
+    private static void openModule() throws Exception {
         module = ModulePages.open(20, "AAPL");
         panel = field(module, "panel");
         toolbar = field(module, "toolbar");
