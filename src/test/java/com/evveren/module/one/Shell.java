@@ -20,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import stubs.DataServer;
 import stubs.WebService;
 
 /**
@@ -107,6 +108,16 @@ final class Shell {
 	}
 
 	/** The application's main window built and its active view loaded. */
+	/** The web stand-in, a data server on a free port, and the program started on bob's saved login. */
+	static DataServer startProgram(Path store) throws Exception {
+		start(store);
+		DataServer data = new DataServer(0, -1);
+		System.setProperty("stubs.data.port", String.valueOf(data.getTcpPort()));
+		saveProfile("bob", "bob123");
+		run(() -> OneApplication.main(new String[0]));
+		return data;
+	}
+
 	static OneModule awaitModule(OneApplication app) throws Exception {
 		await("main window", () -> app.isVisible() && field(app, "module") != null
 				&& !((OneModule) field(app, "module")).isLoading());

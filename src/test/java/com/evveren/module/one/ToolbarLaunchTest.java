@@ -54,11 +54,7 @@ class ToolbarLaunchTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Shell.start(store);
-		data = new DataServer(0, -1);
-		System.setProperty("stubs.data.port", String.valueOf(data.getTcpPort()));
-		Shell.saveProfile("bob", "bob123");
-		run(() -> OneApplication.main(new String[0]));
+		data = Shell.startProgram(store);
 		app = OneApplication.getInstance();
 		module = Shell.awaitModule(app);
 	}
