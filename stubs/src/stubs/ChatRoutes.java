@@ -36,7 +36,7 @@ public final class ChatRoutes {
                 + " and s:get_child_text('body') == " + lua(request.get("message", "")) + " then table.remove(h, i); n = n + 1 end"
                 + " end end return n";
         String out = prosodyctl("shell", ">" + lua);
-        String count = out.replaceAll("(?s).*OK: (\\d+).*", "$1");
+        String count = out.replaceAll("(?s).*Result: (\\d+).*", "$1");
         return count.equals(out) ? "failed: " + out.trim() : "deleted " + count + " message(s) of " + sender;
     }
 

@@ -182,7 +182,7 @@ public final class ResearchRoutes {
         List<Rating> all = ratings(cos);
         if (call.equals("/Stocks/Tickers")) {
             Set<String> tickers = new TreeSet<>();
-            all.forEach(t -> tickers.add(t.co.sym));
+            all.forEach(t -> tickers.add(t.co.sym.equals("GOOG") ? "GOOGL" : t.co.sym));
             return obj("tickers", arr(tickers)).toJSONString();
         }
         if (call.equals("/Stocks/GetAllConsensuses")) {
@@ -241,7 +241,8 @@ public final class ResearchRoutes {
         return list;
     }
 
-    private static List<Rating> recent(List<Rating> all, String sym, int months) {
+    private static List<Rating> recent(List<Rating> all, String ticker, int months) {
+        String sym = ticker.equals("GOOGL") ? "GOOG" : ticker;
         LocalDate since = LocalDate.now().minusMonths(months);
         List<Rating> list = new ArrayList<>();
         for (Rating t : all)
@@ -653,14 +654,14 @@ public final class ResearchRoutes {
         double growth = total > 0 ? members.stream().mapToDouble(c -> c.base("mcap", 0) * c.growth / 2).sum() / total : 0.03;
         Random r = rnd("etf", sym);
         JSONObject f = obj("etf_type", "Index", "bb_objective", etf.get("objective"), "bb_asset_class", etf.get("asset"), "bb_geographical_focus", etf.get("focus"),
-                "leveraged", "No", "sponsor", etf.get("sponsor"), "inception_date", etf.get("inception"), "expense_ratio", String.valueOf(etf.get("expense")),
+                "leveraged", "No", "sponsor", etf.get("sponsor"), "inception_date", etf.get("inception"), "expense_ratio", String.valueOf(num(etf.get("expense")) / 100),
                 "aum", String.format(Locale.ROOT, "%.0f", num(etf.get("aum")) * 1e6), "nav", String.format(Locale.ROOT, "%.2f", Market.price(sym)),
                 "market_cap", String.format(Locale.ROOT, "%.0f", members.isEmpty() ? 0 : members.stream().mapToDouble(c -> c.base("mcap", 0) * c.base("mcap", 0)).sum() / total),
                 "total_holdings", String.valueOf(members.size()), "exchange", Market.get(sym) == null ? "" : Market.get(sym).exchange);
         String[] periods = {"one_month", "three_month", "ytd", "one_year", "three_year", "five_year"};
         double[] years = {1 / 12.0, 0.25, LocalDate.now().getDayOfYear() / 365.0, 1, 1, 1};
         for (int i = 0; i < periods.length; i++)
-            f.put("yield_" + periods[i], String.format(Locale.ROOT, "%.2f", 100 * (growth * years[i] + 0.01 * r.nextGaussian())));
+            f.put("yield_" + periods[i], String.format(Locale.ROOT, "%.4f", growth * years[i] + 0.01 * r.nextGaussian()));
         JSONArray sectors = new JSONArray(), names = new JSONArray();
         for (Co c : members) {
             names.add(c.sym);
