@@ -1036,7 +1036,7 @@ public class ChatHandler extends XObject implements XTimerListener, XActionListe
                     }
                 } else if (ProfileStore.getInstance().profile.buddyPolicy == 2) {
                     // buddyPolicy 2 declines every other request.
-                    Presence p = new Presence(Presence.Type.unsubscribe);
+                    Presence p = new Presence(Presence.Type.unsubscribed);
                     p.setMode(Presence.Mode.available);
                     p.setPriority(24);
                     p.setTo(presence.getFrom());

@@ -30,6 +30,13 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
+import org.jivesoftware.smack.filter.PresenceTypeFilter;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -103,6 +110,28 @@ class ChatHandlerTest {
 
 		alice.removeBuddy(bob.user.id);
 		await("both rosters without the other", () -> !alice.buddies.contains(bob.user.id) && !bob.buddies.contains(alice.user.id));
+	}
+
+	/** Fails before the mend of Reject All, which answered "unsubscribe" and left the request pending. */
+	@Test
+	void rejectAllDeclinesABuddyRequest() throws Exception {
+		ChatSession.clearBuddies(alice, bob);
+		ProfileStore.getInstance().profile.buddyPolicy = Profile.POLICY_REJECT_ALL;
+		CompletableFuture<Stanza> declined = new CompletableFuture<>();
+		StanzaListener listener = declined::complete;
+		alice.connection.addAsyncStanzaListener(listener, new AndFilter(PresenceTypeFilter.UNSUBSCRIBED, FromMatchesFilter.createBare(bob.user.id.toString())));
+		try {
+			alice.addBuddy(bob.user.id, null);
+			declined.get(15, TimeUnit.SECONDS);
+			Roster roster = field(alice, "roster");
+			await("alice's request no longer pending", () -> {
+				RosterEntry entry = roster.getEntry(bob.user.id.toString());
+				return entry == null || entry.getStatus() == null;
+			});
+		} finally {
+			alice.connection.removeAsyncStanzaListener(listener);
+			ProfileStore.getInstance().profile.buddyPolicy = Profile.POLICY_ASK_USER;
+		}
 	}
 
 	@Test

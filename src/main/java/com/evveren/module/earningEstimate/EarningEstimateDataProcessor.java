@@ -2,6 +2,7 @@ package com.evveren.module.earningEstimate;
 
 import com.evveren.connection.Properties;
 import com.evveren.connection.cqg.StringUtil;
+import com.fendafen.collection.XHash;
 import com.fendafen.connection.XLoader;
 import com.fendafen.object.XString;
 
@@ -378,6 +379,13 @@ public class EarningEstimateDataProcessor {
 
 	public static void main(String[] args) {
 		try {
+			// Run without a login: USER, AUTH (the login's password hash) and the service's
+			// EARNING_ESTIMATE_API_URL come from system properties.
+			XHash<Object, XString> parameters = new XHash<Object, XString>();
+			for (String key : new String[] { "USER", "AUTH", "EARNING_ESTIMATE_API_URL" })
+				if (System.getProperty(key) != null)
+					parameters.set(key, new XString(System.getProperty(key)));
+			Properties.setNative(null, parameters);
 			EarningEstimateDataProcessor p = new EarningEstimateDataProcessor();
 			p.setTicker("AAPL");
 			p.setDEBUG(true);

@@ -24,6 +24,8 @@ import com.fendafen.graphics.XFont;
 import com.fendafen.object.XString;
 import com.fendafen.object.XStringParser;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Shows the futures curve of one symbol for each range in RANGES. It has a chart with comparison
  * check boxes and a table of the selected range.
@@ -211,9 +213,9 @@ public class FutureCurveModule extends Module implements XActionListener
 	{
 		scheme.symbol = symbol;
 
-		// Runs on a pool thread. The table and chart are emptied first, so they show their loading
-		// text until data arrives.
-		Helper.submitToPool(() ->
+		// Loads on a pool thread; the screen updates run on the Swing thread. The table and chart
+		// are emptied first, so they show their loading text until data arrives.
+		SwingUtilities.invokeLater(() ->
 		{
 			table.fields = null;
 			chart.setData(null, null);
@@ -230,7 +232,10 @@ public class FutureCurveModule extends Module implements XActionListener
 			}
 
 			updateScheme();
+		});
 
+		Helper.submitToPool(() ->
+		{
 			// If loading or parsing fails, the error is dropped and the chart and table stay in
 			// their loading state.
 			try
@@ -274,10 +279,13 @@ public class FutureCurveModule extends Module implements XActionListener
 				}
 
 				// The table lists only the selected range; the chart gets all of them.
-				table.fields = fields.get(scheme.duration);
+				SwingUtilities.invokeLater(() ->
+				{
+					table.fields = fields.get(scheme.duration);
 
-				chart.setData(scheme.symbol, fields);
-				updateScheme();
+					chart.setData(scheme.symbol, fields);
+					updateScheme();
+				});
 			}
 			catch (Exception error)
 			{

@@ -4,9 +4,12 @@ import static com.evveren.module.ModulePages.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evveren.connection.StandIns;
 import com.evveren.module.ModulePages;
 import com.evveren.module.futureChain.FuturesChainChart.ExtraDataList;
+import com.evveren.utils.Helper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JList;
@@ -51,5 +54,23 @@ class EarningEstimateModuleTest {
         EarningEstimateChart chart = field(field(module, "panel"), "chart");
         assertTrue(chart.getSymbol().startsWith("GOOG (Quarterly;"), chart.getSymbol());
         ModulePages.close(module);
+    }
+
+    /** The developer main in a JVM of its own, signed in by system properties against the web stand-in: its output. */
+    private static String runMain(String auth) throws Exception {
+        StandIns.connect();
+        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "-DUSER=alice", "-DAUTH=" + auth,
+                "-DEARNING_ESTIMATE_API_URL=http://localhost:" + StandIns.web.getPort() + "/quandl/getQuandl.php?user=##USER##&auth=##AUTH##",
+                EarningEstimateDataProcessor.class.getName()).redirectErrorStream(true).start();
+        return new String(child.getInputStream().readAllBytes());
+    }
+
+    /** Fails before main took its login from system properties: it threw on the null user. */
+    @Test
+    void developerMainPrintsTheAnnualDatasetAndAWrongPasswordIsRefused() throws Exception {
+        String out = runMain(Helper.getHashedPassword("alice123"));
+        assertTrue(out.contains("Data map size=53"), out);
+        assertTrue(runMain("wrong").contains("response code: 403"));
     }
 }

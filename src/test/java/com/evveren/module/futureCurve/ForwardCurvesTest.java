@@ -12,6 +12,11 @@ import com.fendafen.collection.XArray;
 import com.fendafen.object.XString;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,6 +49,39 @@ class ForwardCurvesTest {
         module.onAction(new XString("duration:4"), null, null);
         assertTrue(table.fields == fields.get(4));
         assertTrue(module.chart.visible[4]);
+    }
+
+    private static String chartSymbol(FutureCurveModule module) {
+        try {
+            return String.valueOf((Object) field(module.chart, "symbol"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Fails before the mend of setSymbol, which laid the module out on a pool thread (it froze with the symbol box). */
+    @Test
+    void aNewSymbolRedrawsTheCurvesOnTheSwingThreadOnly() throws Exception {
+        FutureCurveModule module = (FutureCurveModule) OneModule.get().addModule(40, "F:CL", null).module;
+        waitFor(() -> !module.isLoading(), "the curves module");
+        FutureTable table = field(module, "table");
+        waitFor(() -> table.fields != null, "the curves of F:CL");
+        List<String> offSwing = new CopyOnWriteArrayList<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread() && SwingUtilities.isDescendingFrom(c, module.getNative()))
+                    offSwing.add(c.getClass().getName());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            module.setSymbol(new XString("F:GC"));
+            waitFor(() -> table.fields != null && "F:GC".equals(chartSymbol(module)), "the curves of F:GC");
+        } finally {
+            RepaintManager.setCurrentManager(null);
+        }
+        assertEquals(List.of(), offSwing);
     }
 
     @Test

@@ -167,7 +167,7 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 			{
 				// Bounds are reset with the rows so the range reflects only the reloaded data.
 				data.set(MIN, Double.MAX_VALUE);
-				data.set(MAX, Double.MIN_VALUE);
+				data.set(MAX, -Double.MAX_VALUE);
 				getSpreadRows().clear();
 				panel.update();
 				table.update();
@@ -188,7 +188,7 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 	{
 		if(value < data.getDouble(MIN, Double.MAX_VALUE))
 			data.set(MIN, value);
-		if(value > data.getDouble(MAX, Double.MIN_VALUE))
+		if(value > data.getDouble(MAX, -Double.MAX_VALUE))
 			data.set(MAX, value);
 	}
 

@@ -2,6 +2,7 @@ package com.evveren.module.spreads.future;
 
 import static com.evveren.connection.StandIns.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evveren.connection.Connection;
 import com.evveren.connection.Quote;
@@ -89,5 +90,16 @@ class FutureSpreadsTest {
         } finally {
             StandIns.set("FUTURE_SPREADS_API_URL", strips.toString());
         }
+    }
+
+    /** Fails before the mend of the maximum's start, which was above every negative spread. */
+    @Test
+    void allNegativeCalendarSpreadsSpanTheirOwnRange() throws Exception {
+        FutureSpreadsModule module = open("F:GC");
+        double highest = -Double.MAX_VALUE;
+        for (int i = 0; i < module.getSpreadRows().size(); i++)
+            highest = Math.max(highest, module.getSpreadRows().get(i).getDouble(FutureSpreadsModule.SETTLE, 0));
+        double max = module.data.getDouble(FutureSpreadsModule.MAX, 0);
+        assertTrue(max >= highest && max < 0, "the maximum of gold's negative spreads: " + max);
     }
 }
