@@ -34,8 +34,8 @@ import javax.websocket.OnOpen;
 import javax.websocket.server.ServerEndpoint;
 
 /**
- * Stand-in for the market data server that Connection talks to (specs/connection.md §2): the text
- * protocol, one message per line over TCP and one per text frame over WebSocket. Sign-in against
+ * Stand-in for the market data server that Connection talks to: the text protocol, one message
+ * per line over TCP and one per text frame over WebSocket. Sign-in against
  * users.json, quotes and their updates from Market, history bars, lookups, option chains and
  * credits computed from it, and news from news.json plus a generated story now and then.
  */
@@ -388,11 +388,13 @@ public class DataServer {
                 if (day.getDayOfWeek().getValue() <= 5)
                     times.add(0, day.atStartOfDay(Market.ZONE));
         } else {
+            // futures trade around the clock on weekdays, the others in the session
+            boolean allDay = in.group.equals("Futures");
             for (LocalDate day = to.toLocalDate(); !day.isBefore(from.toLocalDate()) && times.size() < BAR_LIMIT; day = day.minusDays(1)) {
                 if (day.getDayOfWeek().getValue() > 5)
                     continue;
                 List<ZonedDateTime> session = new ArrayList<>();
-                for (ZonedDateTime t = day.atTime(OPEN).atZone(Market.ZONE); t.toLocalTime().isBefore(CLOSE) && !t.isAfter(to); t = t.plusSeconds(step))
+                for (ZonedDateTime t = day.atTime(allDay ? LocalTime.MIN : OPEN).atZone(Market.ZONE); t.toLocalDate().equals(day) && (allDay || t.toLocalTime().isBefore(CLOSE)) && !t.isAfter(to); t = t.plusSeconds(step))
                     if (!t.isBefore(from))
                         session.add(t);
                 times.addAll(0, session);
@@ -511,7 +513,7 @@ public class DataServer {
         double change = 100 * (in.last() / in.yesterday() - 1);
         JSONObject story = new JSONObject();
         story.put("id", storyId++);
-        story.put("type", Math.abs(change) > 2 ? 2L : 0L);
+        story.put("type", Math.abs(change) > 2 ? 1L : Math.abs(change) > 1 ? 2L : 0L);
         story.put("code", "MNTD");
         story.put("source", "Trading Desk");
         story.put("category", "General Finance");

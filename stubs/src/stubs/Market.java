@@ -5,6 +5,7 @@ import org.json.simple.JSONObject;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -21,8 +22,8 @@ import java.util.Random;
  * Stand-in for the market behind the data server: the current prices that the data server streams
  * and that the HTTP stand-ins may read (Market.price). Stocks, ETFs and indices come from
  * symbols.json, currencies (rate per US dollar) from currencies.json, credit instruments from
- * credits.json; FX crosses and options are computed from them. step() moves every price by a
- * random walk.
+ * credits.json, futures contracts (F:ESH27) from the roots of contracts.json; FX crosses and options
+ * are computed from them. step() moves every price by a random walk.
  */
 public final class Market {
     public static final ZoneId ZONE = ZoneId.of("America/New_York");
@@ -157,7 +158,24 @@ public final class Market {
             for (JSONObject credit : entry.getValue())
                 if (credit.get("symbol").equals(symbol))
                     return new Instrument(symbol, (String) credit.get("name"), "BOND", "Bonds", 'B', entry.getKey(), 0, false, null, credit, 0);
-        return symbol.startsWith("O:") && symbol.length() >= 23 ? option(symbol) : null;
+        return symbol.startsWith("O:") && symbol.length() >= 23 ? option(symbol) : future(symbol);
+    }
+
+    /** F: + a root of contracts.json + one of its months and a one- or two-digit year, priced as the futures service does. */
+    private static Instrument future(String symbol) {
+        for (Object o : Data.array("contracts.json")) {
+            JSONObject root = (JSONObject) o;
+            String prefix = "F:" + root.get("root"), rest = symbol.substring(Math.min(prefix.length(), symbol.length()));
+            if (!symbol.startsWith(prefix) || !rest.matches("[" + root.get("months") + "]\\d{1,2}"))
+                continue;
+            YearMonth now = YearMonth.now(ZONE);
+            int digits = Integer.parseInt(rest.substring(1));
+            int year = rest.length() == 3 ? 2000 + digits : now.getYear() + (digits - now.getYear() % 10 + 10) % 10;
+            long ahead = Math.max(0, ChronoUnit.MONTHS.between(now, YearMonth.of(year, "FGHJKMNQUVXZ".indexOf(rest.charAt(0)) + 1)));
+            levels.put(symbol, number(root.get("price")) * (1 + number(root.get("carry")) * ahead));
+            return new Instrument(symbol, root.get("name") + " " + rest, (String) root.get("exchange"), "Futures", 'S', null, 0, false, null, null, (long) number(root.get("volume")));
+        }
+        return null;
     }
 
     /** O: + root padded to 6 + yyMMdd + C/P + strike in thousandths (8 digits). */

@@ -8,9 +8,9 @@ import java.util.Map;
 /**
  * Stand-in for the sign-in call of LoginWindow (its SETTINGS_URL): checks user and auth (the hash
  * LoginWindow makes of the password) against stubs/data/users.json and answers the login
- * parameters of stubs/data/params.json ("all", plus "futures" for users with futures) and the
- * user's own keys. Ports follow where the stand-ins run (the port of this web service and the
- * system properties below).
+ * parameters of stubs/data/params.json ("all", plus "futures" for users with futures), the
+ * user's own "params" of users.json and the user's own keys. Ports follow where the stand-ins
+ * run (the port of this web service and the system properties below).
  */
 public final class SignIn {
     private static final String[][] PORTS = {{"8781", "stubs.data.port"}, {"8782", "stubs.data.ws.port"}, {"8783", "stubs.futures.port"}};
@@ -43,6 +43,8 @@ public final class SignIn {
         copy((Map<String, Object>) all.get("all"), params, port);
         if (Boolean.TRUE.equals(user.get("futures")))
             copy((Map<String, Object>) all.get("futures"), params, port);
+        if (user.get("params") != null)
+            copy((Map<String, Object>) user.get("params"), params, port);
         params.put("USER", name);
         params.put("AUTH", request.get("auth", ""));
         params.put("CHATUSER", user.get("id"));

@@ -183,7 +183,9 @@ public class FuturesDataTest {
 		connection.addQuoteHistoryListener(new XString("F:CLEN7"), end.derive(-24 * 60 * 60 * 1000L), end, 24 * 60, 3600, '\0', hours);
 		connection.addQuoteHistoryListener(new XString("F:CLEN7"), end.derive(-24 * 60 * 60 * 1000L), end, 24 * 60, 60, '\0', minutes);
 
-		await("hour and minute bars", 15000, () -> hours.ended && minutes.ended);
+		// the data server answers as well; the futures service's bars, up to now, follow its own
+		await("hour and minute bars", 15000, () -> hours.ended && minutes.ended && !minutes.bars.isEmpty()
+				&& Math.abs(minutes.bars.get(minutes.bars.size() - 1).receiveTime.getTimestamp() - System.currentTimeMillis()) < 2 * 60 * 1000L);
 		assertTrue(hours.bars.size() <= 24 && minutes.bars.size() > hours.bars.size() * 50);
 		Quote last = minutes.bars.get(minutes.bars.size() - 1);
 		assertTrue(last.high >= last.low && last.lastPrice > 0);
