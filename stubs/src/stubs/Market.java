@@ -168,10 +168,7 @@ public final class Market {
             String prefix = "F:" + root.get("root"), rest = symbol.substring(Math.min(prefix.length(), symbol.length()));
             if (!symbol.startsWith(prefix) || !rest.matches("[" + root.get("months") + "]\\d{1,2}"))
                 continue;
-            YearMonth now = YearMonth.now(ZONE);
-            int digits = Integer.parseInt(rest.substring(1));
-            int year = rest.length() == 3 ? 2000 + digits : now.getYear() + (digits - now.getYear() % 10 + 10) % 10;
-            long ahead = Math.max(0, ChronoUnit.MONTHS.between(now, YearMonth.of(year, "FGHJKMNQUVXZ".indexOf(rest.charAt(0)) + 1)));
+            long ahead = Math.max(0, ChronoUnit.MONTHS.between(YearMonth.now(ZONE), FuturesServer.month(rest.charAt(0), rest.substring(1))));
             levels.put(symbol, number(root.get("price")) * (1 + number(root.get("carry")) * ahead));
             return new Instrument(symbol, root.get("name") + " " + rest, (String) root.get("exchange"), "Futures", 'S', null, 0, false, null, null, (long) number(root.get("volume")));
         }

@@ -241,8 +241,13 @@ public final class ResearchRoutes {
         return list;
     }
 
+    /** The symbol research.json lists a ticker under: GOOGL's is GOOG. */
+    private static String listed(String ticker) {
+        return ticker.equals("GOOGL") ? "GOOG" : ticker;
+    }
+
     private static List<Rating> recent(List<Rating> all, String ticker, int months) {
-        String sym = ticker.equals("GOOGL") ? "GOOG" : ticker;
+        String sym = listed(ticker);
         LocalDate since = LocalDate.now().minusMonths(months);
         List<Rating> list = new ArrayList<>();
         for (Rating t : all)
@@ -351,7 +356,7 @@ public final class ResearchRoutes {
         String call = q.get("call", "");
         int slash = call.indexOf('/');
         String[] code = call.substring(slash + 1).split("_");
-        Co c = companies().get(code[0].equals("GOOGL") ? "GOOG" : code[0]);
+        Co c = companies().get(listed(code[0]));
         String db = slash < 0 ? "" : call.substring(0, slash);
         JSONObject set = c == null ? null : db.equals("ZSEE") && code.length == 2 && code[1].matches("[QA]") ? estimates(c, code[1].equals("Q"))
                 : db.equals("SF1") && code.length >= 2 ? sf1(c, code[1], code.length > 2 ? code[2] : "") : null;
