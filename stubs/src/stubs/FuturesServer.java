@@ -112,6 +112,12 @@ public class FuturesServer {
         }
     }
 
+    /** The book of a futures contract (EPH27), or null for one the service does not list. */
+    static Book book(String title) {
+        Contract c = resolve(title);
+        return c == null ? null : c.book();
+    }
+
     record Contract(int id, String title, String symbol, String description, Book book) {
         int ticks(double price) {
             return (int) Math.round(price / book.tick());
@@ -121,7 +127,6 @@ public class FuturesServer {
     private Session session;
     private boolean logged;
     private long base;
-    private long shift;
     private final Set<Integer> subscribed = ConcurrentHashMap.newKeySet();
 
     /** Starts the server on localhost:port, and the price walk once per JVM. */
@@ -308,16 +313,17 @@ public class FuturesServer {
             session.close();
             return;
         }
-        // The client reads every time as base_time (local) + offset - 4 or 5 hours, so offsets carry that shift.
+        // base_time is UTC and every time an offset from it; the client shows base_time + offset - 4 or 5 hours, the New York clock.
         base = System.currentTimeMillis() / 1000 * 1000;
-        shift = (TimeZone.getDefault().inDaylightTime(new Date(base)) ? 4 : 5) * 3600_000L;
         logged = true;
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         send(Webapi1.ServerMsg.newBuilder().setLogonResult(result.setResultCode(0).setUserId(1 + Math.abs(logon.getUserName().hashCode() % 99999))
-                .setBaseTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(base)))).build());
+                .setBaseTime(utc.format(new Date(base)))).build());
     }
 
     private long offset(long epoch) {
-        return epoch - base + shift;
+        return epoch - base;
     }
 
     private Webapi1.RealTimeMarketData data(Contract c) {
@@ -349,7 +355,7 @@ public class FuturesServer {
         send(msg.build());
     }
 
-    /** Bars of 1 day (unit 6), hour (7) or minute (8) on weekdays in [from, to], walking back from the last price. */
+    /** Bars of 1 day (unit 6), hour (7) or minute (8) on weekdays in [from, to] and up to now, walking back from the last price. */
     private void bars(Webapi1.TimeBarRequest request) {
         Webapi1.TimeBarParameters p = request.getTimeBarParameters();
         Contract c = BY_ID.get(p.getContractId());
@@ -359,8 +365,8 @@ public class FuturesServer {
             return;
         }
         ChronoUnit unit = p.getBarUnit() == 6 ? ChronoUnit.DAYS : p.getBarUnit() == 7 ? ChronoUnit.HOURS : ChronoUnit.MINUTES;
-        ZonedDateTime from = Instant.ofEpochMilli(p.getFromUtcTime() + base - shift).atZone(ZONE);
-        ZonedDateTime to = Instant.ofEpochMilli(p.getToUtcTime() + base - shift).atZone(ZONE);
+        ZonedDateTime from = Instant.ofEpochMilli(p.getFromUtcTime() + base).atZone(ZONE);
+        ZonedDateTime to = Instant.ofEpochMilli(Math.min(p.getToUtcTime() + base, System.currentTimeMillis())).atZone(ZONE);
         List<ZonedDateTime> times = new ArrayList<>();
         for (ZonedDateTime t = from.truncatedTo(unit).plus(1, unit); !t.isAfter(to) && times.size() < 5000; t = t.plus(1, unit))
             if (t.getDayOfWeek() != DayOfWeek.SATURDAY && t.getDayOfWeek() != DayOfWeek.SUNDAY)

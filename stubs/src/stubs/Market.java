@@ -1,11 +1,12 @@
 package stubs;
 
+import com.evveren.connection.cqg.Conversion;
+import com.evveren.connection.cqg.SpecialSymbolMap;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -22,7 +23,7 @@ import java.util.Random;
  * Stand-in for the market behind the data server: the current prices that the data server streams
  * and that the HTTP stand-ins may read (Market.price). Stocks, ETFs and indices come from
  * symbols.json, currencies (rate per US dollar) from currencies.json, credit instruments from
- * credits.json, futures contracts (F:ESH27) from the roots of contracts.json; FX crosses and options
+ * credits.json, futures contracts (F:ESH27) from the futures service's books; FX crosses and options
  * are computed from them. step() moves every price by a random walk.
  */
 public final class Market {
@@ -35,8 +36,8 @@ public final class Market {
         public final String name;
         public final String exchange;
         public final String group;
-        final char kind;               // S stock/ETF/index, X currency cross, O option, B credit
-        final String base;             // underlying (options), the two currencies (crosses)
+        final char kind;               // S stock/ETF/index, X currency cross, O option, B credit, F futures
+        final String base;             // underlying (options), the two currencies (crosses), the futures service's contract (futures)
         final double strike;
         final boolean put;
         final LocalDate expiry;
@@ -84,6 +85,7 @@ public final class Market {
     private static final Map<String, JSONObject> currencies = new LinkedHashMap<>();
     private static final Map<String, List<JSONObject>> credits = new LinkedHashMap<>();
     private static final Map<String, Instrument> instruments = new LinkedHashMap<>();
+    private static final SpecialSymbolMap SYMBOL_MAP = new SpecialSymbolMap(new Conversion());
 
     private Market() {
     }
@@ -129,8 +131,9 @@ public final class Market {
         Instrument instrument = instruments.get(symbol);
         if (instrument == null && (instrument = create(symbol)) != null) {
             double value = value(instrument);
-            instrument.yesterday = round(value * (1 + RANDOM.nextGaussian() * 0.01));
-            instrument.open = round(instrument.yesterday * (1 + RANDOM.nextGaussian() * 0.004));
+            FuturesServer.Book book = instrument.kind == 'F' ? FuturesServer.book(instrument.base) : null;
+            instrument.yesterday = book != null ? book.settle : round(value * (1 + RANDOM.nextGaussian() * 0.01));
+            instrument.open = book != null ? book.open : round(instrument.yesterday * (1 + RANDOM.nextGaussian() * 0.004));
             instrument.high = Math.max(instrument.open, value);
             instrument.low = Math.min(instrument.open, value);
             instrument.last = round(value);
@@ -161,16 +164,21 @@ public final class Market {
         return symbol.startsWith("O:") && symbol.length() >= 23 ? option(symbol) : future(symbol);
     }
 
-    /** F: + a root of contracts.json + one of its months and a one- or two-digit year, priced as the futures service does. */
+    /**
+     * F: + a root of contracts.json, or the root the program maps it to for this server (ES for EP), + one of its
+     * months and a one- or two-digit year: the futures service's book of that contract sets the price.
+     */
     private static Instrument future(String symbol) {
         for (Object o : Data.array("contracts.json")) {
             JSONObject root = (JSONObject) o;
-            String prefix = "F:" + root.get("root"), rest = symbol.substring(Math.min(prefix.length(), symbol.length()));
+            String own = "F:" + root.get("root"), mapped = SYMBOL_MAP.getCQGMappedXigniteSymbol(own);
+            String prefix = mapped != null && symbol.startsWith(mapped) ? mapped : own, rest = symbol.substring(Math.min(prefix.length(), symbol.length()));
             if (!symbol.startsWith(prefix) || !rest.matches("[" + root.get("months") + "]\\d{1,2}"))
                 continue;
-            long ahead = Math.max(0, ChronoUnit.MONTHS.between(YearMonth.now(ZONE), FuturesServer.month(rest.charAt(0), rest.substring(1))));
-            levels.put(symbol, number(root.get("price")) * (1 + number(root.get("carry")) * ahead));
-            return new Instrument(symbol, root.get("name") + " " + rest, (String) root.get("exchange"), "Futures", 'S', null, 0, false, null, null, (long) number(root.get("volume")));
+            String contract = root.get("root") + rest;
+            if (FuturesServer.book(contract) == null)
+                return null;
+            return new Instrument(symbol, root.get("name") + " " + rest, (String) root.get("exchange"), "Futures", 'F', contract, 0, false, null, null, (long) number(root.get("volume")));
         }
         return null;
     }
@@ -217,6 +225,8 @@ public final class Market {
                 double intrinsic = Math.max(0, instrument.put ? instrument.strike - spot : spot - instrument.strike);
                 return Math.max(0.01, intrinsic + 0.4 * deviation * Math.exp(-Math.abs(spot - instrument.strike) / deviation));
             }
+            case 'F':
+                return FuturesServer.book(instrument.base).last();
             default:
                 return levels.get(instrument.symbol);
         }
@@ -241,7 +251,7 @@ public final class Market {
                 instrument.last = round(value(instrument));
                 instrument.high = Math.max(instrument.high, instrument.last);
                 instrument.low = Math.min(instrument.low, instrument.last);
-                instrument.size = instrument.kind == 'S' && instrument.avgVolume > 0 || instrument.kind == 'O' ? 100L * (1 + RANDOM.nextInt(20)) : 0;
+                instrument.size = (instrument.kind == 'S' || instrument.kind == 'F') && instrument.avgVolume > 0 || instrument.kind == 'O' ? 100L * (1 + RANDOM.nextInt(20)) : 0;
                 instrument.volume += instrument.size;
             }
         }

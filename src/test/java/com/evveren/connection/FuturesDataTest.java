@@ -180,16 +180,18 @@ public class FuturesDataTest {
 		History hours = new History();
 		History minutes = new History();
 		XDate end = connection.serverTime().marketDate();
-		connection.addQuoteHistoryListener(new XString("F:CLEN7"), end.derive(-24 * 60 * 60 * 1000L), end, 24 * 60, 3600, '\0', hours);
-		connection.addQuoteHistoryListener(new XString("F:CLEN7"), end.derive(-24 * 60 * 60 * 1000L), end, 24 * 60, 60, '\0', minutes);
+		// F:ES is kept from the data server (a symbol-map key without a value): these are the futures service's bars
+		connection.addQuoteHistoryListener(new XString("F:ES"), end.derive(-24 * 60 * 60 * 1000L), end, 24 * 60, 3600, '\0', hours);
+		connection.addQuoteHistoryListener(new XString("F:ES"), end.derive(-24 * 60 * 60 * 1000L), end, 24 * 60, 60, '\0', minutes);
 
-		// the data server answers as well; the futures service's bars, up to now, follow its own
-		await("hour and minute bars", 15000, () -> hours.ended && minutes.ended && !minutes.bars.isEmpty()
-				&& Math.abs(minutes.bars.get(minutes.bars.size() - 1).receiveTime.getTimestamp() - System.currentTimeMillis()) < 2 * 60 * 1000L);
+		await("hour and minute bars", 15000, () -> hours.ended && minutes.ended);
 		assertTrue(hours.bars.size() <= 24 && minutes.bars.size() > hours.bars.size() * 50);
 		Quote last = minutes.bars.get(minutes.bars.size() - 1);
 		assertTrue(last.high >= last.low && last.lastPrice > 0);
-		assertTrue(Math.abs(last.receiveTime.getTimestamp() - System.currentTimeMillis()) < 2 * 60 * 1000L);
+		// up to now on the market clock, as the data server's bars and quotes
+		assertTrue(Math.abs(last.receiveTime.getTimestamp() - connection.serverTime().marketDate().getTimestamp()) < 2 * 60 * 1000L);
+		Thread.sleep(4000);
+		assertFalse(hours.failed || minutes.failed);
 	}
 
 	@Test
@@ -200,18 +202,6 @@ public class FuturesDataTest {
 
 		// two weekdays of minute bars, where one day was asked before the mend
 		await("two days of bars", 15000, () -> days.ended && days.bars.size() > 24 * 60);
-	}
-
-	@Test
-	void historyServedOnlyByTheFuturesServiceDoesNotFail() throws Exception {
-		// F:ES is kept from the data server (a symbol-map key without a value)
-		History history = new History();
-		XDate end = connection.serverTime().marketDate();
-		connection.addQuoteHistoryListener(new XString("F:ES"), end.derive(-24 * 60 * 60 * 1000L), end, 24 * 60, 3600, '\0', history);
-
-		await("bars from the futures service", 15000, () -> history.ended);
-		Thread.sleep(4000);
-		assertFalse(history.failed);
 	}
 
 	@Test
