@@ -219,17 +219,13 @@ public class FuturesServer {
         return contract(title, title.substring(0, 2) + "US." + key.substring(2), root.get("name") + " " + label(month) + " " + strike + (put ? " Put" : " Call"), book);
     }
 
-    /** The month a code and a one- or two-digit year name (a one-digit year within the coming ten). */
-    static YearMonth month(char code, String year) {
-        YearMonth now = YearMonth.now(ZONE);
-        int digits = Integer.parseInt(year);
-        return YearMonth.of(year.length() == 2 ? 2000 + digits : now.getYear() + (digits - now.getYear() % 10 + 10) % 10, CODES.indexOf(code) + 1);
-    }
-
     /** The month a code and a one- or two-digit year name, from this month on; null if past. */
     private static YearMonth month(Matcher m) {
-        YearMonth month = month(m.group(1).charAt(0), m.group(2));
-        return month.isBefore(YearMonth.now(ZONE)) ? null : month;
+        YearMonth now = YearMonth.now(ZONE);
+        int digits = Integer.parseInt(m.group(2));
+        int year = m.group(2).length() == 2 ? 2000 + digits : now.getYear() + (digits - now.getYear() % 10 + 10) % 10;
+        YearMonth month = YearMonth.of(year, CODES.indexOf(m.group(1)) + 1);
+        return month.isBefore(now) ? null : month;
     }
 
     /** The first listed futures month of the root from the given month on. */
