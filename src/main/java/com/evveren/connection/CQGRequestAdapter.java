@@ -50,6 +50,7 @@ public class CQGRequestAdapter
 	private Thread thread1;
 	private Thread thread2;
 	private Thread thread3;
+	private volatile boolean pollingRunning=true;
 	/**
 	 * A copy-on-write list, so the history thread's for-each loops see a snapshot, and records can
 	 * be removed in the middle of a loop without ConcurrentModificationException.
@@ -154,12 +155,20 @@ public class CQGRequestAdapter
 		sessionEndTime=calendar.getTime();	
 	}
 	/**
-	 * True once the clock passes sessionEndTime; while true, settles are not flagged as current.
+	 * True once the clock passes today's session end, taken from the time of day of
+	 * sessionEndTime; while true, settles are not flagged as current.
 	 */
 	private boolean isSessionEnd()
 	{
 		Date d = new Date();
-		if(d.after(sessionEndTime))
+		Calendar configured = Calendar.getInstance();
+		configured.setTime(sessionEndTime);
+		Calendar todayEnd = Calendar.getInstance();
+		todayEnd.set(Calendar.HOUR_OF_DAY, configured.get(Calendar.HOUR_OF_DAY));
+		todayEnd.set(Calendar.MINUTE, configured.get(Calendar.MINUTE));
+		todayEnd.set(Calendar.SECOND, configured.get(Calendar.SECOND));
+		todayEnd.set(Calendar.MILLISECOND, 0);
+		if(d.after(todayEnd.getTime()))
 			return true;
 		else
 			return false;
@@ -636,11 +645,11 @@ public class CQGRequestAdapter
   		thread3.start();
   	}
   	/**
-  	 * Runs forever on its own thread. The chain loop uses 650 ms and the history loop 950 ms.
+  	 * Runs on its own thread until shutdownCQGData. The chain loop uses 650 ms and the history loop 950 ms.
   	 */
   	private void processCQGQuoteUpdate()
     {
-         while(true)
+         while(pollingRunning)
          {
         	 handleFutureQuoteUpdate();          	 
              sleepMS(400L);
@@ -649,7 +658,7 @@ public class CQGRequestAdapter
 	
 	private void processCQGChainUpdate()
     {
-         while(true)
+         while(pollingRunning)
          {
         	 handleFutureChainUpdate();          	 
              sleepMS(650L);
@@ -658,7 +667,7 @@ public class CQGRequestAdapter
 	
 	private void processCQGHistoryUpdate()
     {
-         while(true)
+         while(pollingRunning)
          {
         	 handleFuturesHistoryUpdate();          	 
              sleepMS(950L);
@@ -696,6 +705,7 @@ public class CQGRequestAdapter
 	
 	public void shutdownCQGData()
 	{
+		pollingRunning=false;
 		cqgClient.shutdown();
 	}
 	/**
