@@ -126,8 +126,10 @@ public class ChatHandler extends XObject implements XTimerListener, XActionListe
         chats = new XHash<XString, ChatRoom>();
         // The user's own id is username@domain. It is also put in members so getNick resolves the
         // user's own name.
-        user = new ChatMember(username.append('@').append(domain), this);
-        members.set(user.id, user);
+        if (username != null && domain != null) {
+            user = new ChatMember(username.append('@').append(domain), this);
+            members.set(user.id, user);
+        }
         timer = new XTimer(1000);
         listeners = new XArray<ChatListener>();
     }
@@ -518,9 +520,16 @@ public class ChatHandler extends XObject implements XTimerListener, XActionListe
 
             if (searchResults.getRows() != null) {
                 for (ReportedData.Row row : searchResults.getRows()) {
-                    XString username = new XString(row.getValues("JID").iterator().next());
-                    XString alias = new XString(row.getValues("Name").iterator().next()).trim();
-                    XString email = new XString(row.getValues("Email").iterator().next());
+                    String jidValue = firstValue(row, "JID");
+
+                    // A row without a JID is skipped; a missing Name or Email counts as empty.
+                    if (jidValue.isEmpty()) {
+                        continue;
+                    }
+
+                    XString username = new XString(jidValue);
+                    XString alias = new XString(firstValue(row, "Name")).trim();
+                    XString email = new XString(firstValue(row, "Email"));
 
                     // Rows where neither alias nor email contains the keyword are skipped. Of the
                     // rest, an exact alias or email match is always kept, but a partial match is
@@ -557,6 +566,11 @@ public class ChatHandler extends XObject implements XTimerListener, XActionListe
         event.timestamp = XDate.timestamp();
         event.parameter = null;
         listener.onAction(XString.get(emit), null, event);
+    }
+
+    private static String firstValue(ReportedData.Row row, String field) {
+        Collection<String> values = row.getValues(field);
+        return values == null || values.isEmpty() ? "" : values.iterator().next();
     }
 
     public ChatRoom createChat(Object roomName) {
@@ -667,6 +681,7 @@ public class ChatHandler extends XObject implements XTimerListener, XActionListe
         try {
             chatManager.createChat(member.id.toString(), null).sendMessage(share.toString());
         } catch (Exception e) {
+            XLogger.exception(e, "ChatHandler share");
         }
     }
 

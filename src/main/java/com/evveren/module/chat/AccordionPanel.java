@@ -96,8 +96,10 @@ public class AccordionPanel extends XPage implements XActionListener {
 				
 		mainMenu.setFont(XFont.bold(getFont().getSize()));
 		userMenu.setFont(mainMenu.getFont());
-		userMenu.setText(ChatHandler.getInstance().user.name);
-		userStatus.status = ChatHandler.getInstance().user.status;
+		if (ChatHandler.getInstance().user != null) {
+			userMenu.setText(ChatHandler.getInstance().user.name);
+			userStatus.status = ChatHandler.getInstance().user.status;
+		}
 		// Status codes 0, 1 and 2 map to Available, Away and Offline.
 		userStatus.add(new StatusMenuItemChat(scheme, "Available", 0, this));
 		userStatus.add(new StatusMenuItemChat(scheme, "Away", 1, this));
@@ -233,7 +235,8 @@ public class AccordionPanel extends XPage implements XActionListener {
 	}
 	
 	public void updateProfile() {
-		userMenu.setText(ChatHandler.getInstance().user.name);
+		if (ChatHandler.getInstance().user != null)
+			userMenu.setText(ChatHandler.getInstance().user.name);
 		avatarView.updateAvatar(ProfileStore.getInstance().profile);
 	}
 	

@@ -120,9 +120,11 @@ public class MemberList extends XPage implements XActionListener {
 		this.isBuddyList=isBuddyList;
 		
 		// user and status menus
-		userMenu.setText(ChatHandler.getInstance().user.name);
-		// Status codes 0, 1 and 2 match the dot colors in MemberView: online, away and offline.
-		userStatus.status=ChatHandler.getInstance().user.status;
+		if(ChatHandler.getInstance().user!=null) {
+			userMenu.setText(ChatHandler.getInstance().user.name);
+			// Status codes 0, 1 and 2 match the dot colors in MemberView: online, away and offline.
+			userStatus.status=ChatHandler.getInstance().user.status;
+		}
 		userStatus.add(new StatusMenuItem(scheme,"Available",0,this));
 		userStatus.add(new StatusMenuItem(scheme,"Away",1,this));
 		userStatus.add(new StatusMenuItem(scheme,"Offline",2,this));
