@@ -359,6 +359,8 @@ public class ChatRoom extends XObject implements PresenceListener, SubjectUpdate
         from.find('/');
         XString memberId = from.next('~');
         XString memberName = from.end();
+        if(memberId.isEqual(handler.user.id))
+            return;
 
         // A member who leaves is removed from the room only and stays known to the handler.
         if(packet.isAvailable()){
