@@ -77,7 +77,7 @@ public class Connection implements XTimerListener
     private long lastConnectTime;
     private int lastQueueSize;
     private boolean connectedEver;
-    private int connectId;
+    private volatile int connectId;
     private int connectFails;
     private int readFails;
     private int writeFails;
@@ -921,7 +921,10 @@ public class Connection implements XTimerListener
         {
             if (!news.isEmpty() && news.get(0).type == 2)
             {
-                news.sort();
+                synchronized (news)
+                {
+                    news.sort();
+                }
                 newsListeners.forEach(i -> i.newsUpdate(news, categories, 0));
             }
         }
@@ -1014,6 +1017,8 @@ public class Connection implements XTimerListener
             {
                 if (connector.isConnected())
                     message = writeMessages.take();
+                else
+                    message = null;
 
                 if (message != null && !message.isEmpty())
                 {
@@ -1554,7 +1559,11 @@ public class Connection implements XTimerListener
 
     private void handleLookup(XString message)
     {
-        LookupRequest request = lookupRequests.remove(0);
+        LookupRequest request;
+        synchronized (lookupRequests)
+        {
+            request = lookupRequests.remove(0);
+        }
         if (request == null)
             return;
         XLogger.log("lookup response: " + request.symbol);
@@ -1570,8 +1579,11 @@ public class Connection implements XTimerListener
         }
         request.listener.onLookup(request.symbol, lookups);
 
-        if (!lookupRequests.isEmpty())
-            requestLookup(lookupRequests.get(0));
+        synchronized (lookupRequests)
+        {
+            if (!lookupRequests.isEmpty())
+                requestLookup(lookupRequests.get(0));
+        }
     }
 
     private void handleNews(XString message, boolean query, boolean update)
@@ -1816,8 +1828,11 @@ public class Connection implements XTimerListener
             XLogger.exception(e, "Failed to load fundamental competitors from %s", root);
         }
 
-        for (int i = 0; i < query.info.fundamentalsListeners.size(); i++)
-            query.info.fundamentalsListeners.get(i).fundamentalsUpdate(query.info.fundamentals);
+        synchronized (query.info)
+        {
+            for (int i = 0; i < query.info.fundamentalsListeners.size(); i++)
+                query.info.fundamentalsListeners.get(i).fundamentalsUpdate(query.info.fundamentals);
+        }
     }
 
     private void inquireFundamentalsExtended(ExternalQuery query)
@@ -1883,8 +1898,11 @@ public class Connection implements XTimerListener
             {
             }
 
-            for (int i = 0; i < query.info.fundamentalsListeners.size(); i++)
-                query.info.fundamentalsListeners.get(i).fundamentalsUpdate(query.info.fundamentals);
+            synchronized (query.info)
+            {
+                for (int i = 0; i < query.info.fundamentalsListeners.size(); i++)
+                    query.info.fundamentalsListeners.get(i).fundamentalsUpdate(query.info.fundamentals);
+            }
         }
     }
 
@@ -1984,20 +2002,23 @@ public class Connection implements XTimerListener
             }
         }
 
-        LookupRequest request = lookupRequests.get(0);
-        if (request != null && XDate.timestamp() - request.sendTime > LOOKUP_TIMEOUT)
+        synchronized (lookupRequests)
         {
-            XLogger.error("lookup timeout: %s, %d", request.symbol, lookupRequests.size());
-
-            if (++request.retry > RETRY_LIMIT)
+            LookupRequest request = lookupRequests.get(0);
+            if (request != null && XDate.timestamp() - request.sendTime > LOOKUP_TIMEOUT)
             {
-                request.listener.onLookup(request.symbol, new XArray<>());
-                lookupRequests.remove(0);
-                if (!lookupRequests.isEmpty())
-                    requestLookup(lookupRequests.get(0));
+                XLogger.error("lookup timeout: %s, %d", request.symbol, lookupRequests.size());
+
+                if (++request.retry > RETRY_LIMIT)
+                {
+                    request.listener.onLookup(request.symbol, new XArray<>());
+                    lookupRequests.remove(0);
+                    if (!lookupRequests.isEmpty())
+                        requestLookup(lookupRequests.get(0));
+                }
+                else
+                    requestLookup(request);
             }
-            else
-                requestLookup(request);
         }
     }
 
