@@ -132,9 +132,9 @@ class NewsRssRequest implements QuoteListener {
                             } else if (nodeName.equals("description")) {
                                 story = story.append(parseDescription(nodeText));
                             } else if (nodeName.equals("title")) {
-                                story = story.append("|D", nodeText);
+                                story = story.append("|D", nodeText.replace("#", ""));
                             } else if (nodeName.equals("link")) {
-                                story = story.append("|U", nodeText);
+                                story = story.append("|U", nodeText.split("#", 2)[0]);
                             }
                         }
                         // '#' ends each story in the message.
@@ -201,7 +201,7 @@ class NewsRssRequest implements QuoteListener {
         return new XString("|N%s|C%s|B%s",
                 (source != null ? source : "External News"),
                 (category != null ? category : "EXTN"),
-                date);
+                (date != null ? date : ""));
     }
 
 }
