@@ -222,6 +222,7 @@ public class NewsStory extends XObject {
                     if (i < story.size() - 1) {
                         continue;
                     }
+                    character = ' ';
                 }
                 // Words starting with "http" are swallowed up to the next space, which is kept
                 // alone.

@@ -96,6 +96,8 @@ class SoundTest {
 		breakingNews("Fed holds rates steady");
 		await("headline spoken", () -> module.newsPlayer.isPlaying() && AudioOut.SAMPLES.get() > start + 11025);
 		choose("Sound Off");
+		NewsStory story = new NewsStory(new XString("I1|Y1|DFed holds rates steady|F0"), Connection.getInstance().getNewsCategories());
+		assertEquals("Fed holds rates steady", story.getSpeech().toString(), "the spoken text ends as the headline does");
 	}
 
 	@Test
