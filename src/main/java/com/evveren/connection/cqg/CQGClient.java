@@ -855,7 +855,7 @@ public class CQGClient extends ProcessThread {
 			// again and the request is retried on a later pass.
 			timeBarGroupMap.addTimeBarTicker(timeBarTicker);
 																							
-			if( requestTimeBar(contractId, tt.getBackDays(), tt.getBarUnit(), requestID) <= 0) {
+			if( requestTimeBar(contractId, tt.getBackDays(), tt.getBarUnit(), requestID) < 0) {
 				timeBarGroupMap.removeTimeBarTickerByRequestID(requestID);
 				continue;
 			}
@@ -1405,7 +1405,7 @@ public class CQGClient extends ProcessThread {
 				
 				if( timeBarTicker == null) {				
 					System.err.println("Cannot find TimeBarTicker, request ID=" +requestID);
-					return;
+					continue;
 				}
 					
 				// Each report marks the ticker as not displayed and incomplete. Only a report
@@ -1444,11 +1444,10 @@ public class CQGClient extends ProcessThread {
 					if( tBar.getOpenInterest() > 0) {
 						openInterest = tBar.getOpenInterest(); 
 					}
-					timeBarTicker.add(bar);					
 				}
 				
 				
-				if( openInterest >= 0) {
+				if( openInterest > 0) {
 					Ticker t = tickGroupSet.findTickByContractId(timeBarTicker.getContractId());
 					if( t != null) {
 						t.setOpenInterest(openInterest);
