@@ -211,7 +211,19 @@ public class MiniServer extends ProcessThread{
 		
 		dataMap.remove(channel);
 		
-		channel.write(ByteBuffer.wrap(data));
+		ByteBuffer buffer = ByteBuffer.wrap(data);
+		
+		channel.write(buffer);
+		
+		if(buffer.hasRemaining()) {
+			
+			//keep the unwritten rest for the next write event
+			byte[] rest = new byte[buffer.remaining()];
+			buffer.get(rest);
+			dataMap.put(channel, rest);
+			
+			return;
+		}
 		
 		key.interestOps(SelectionKey.OP_READ);
 	}
@@ -223,6 +235,11 @@ public class MiniServer extends ProcessThread{
 		if(selector != null) {
 			
 			try {
+				
+				for(SelectionKey k : selector.keys()) {
+					
+					k.channel().close();
+				}
 				
 				selector.close();
 				serverChannel.socket().close();
@@ -344,7 +361,7 @@ public class MiniServer extends ProcessThread{
         	
 	        buffer.flip();  
 	
-	        byte[] data = new byte[1024];
+	        byte[] data = new byte[readBytes];
 	        
 	        buffer.get(data, 0, readBytes);
 	        
@@ -601,7 +618,7 @@ public class MiniServer extends ProcessThread{
 				return null;
 			}
 			
-			symbol = conversion.getCQGSymbol(symbol);
+			symbol = conversion.getCQGSymbol(rootSymbol);
 			
 			if(StringUtil.isEmpty(symbol)) {
 				
