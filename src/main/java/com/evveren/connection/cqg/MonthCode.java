@@ -206,21 +206,22 @@ public final class MonthCode {
 			
 			int realYear = 0;
 			
-			int tailYear = year%10;
+			int mod = yearDigits.length() >= 2 ? 100 : 10;
+			int tailYear = year%mod;
 			int y1 = Integer.parseInt(yearDigits);
 			
-			int base = year/10;	
-			base *= 10;
+			int base = year/mod;	
+			base *= mod;
 			
 			if(y1 < tailYear) {
 				
-				realYear = y1 + 10;
+				realYear = y1 + mod;
 				
 			}else if(y1 == tailYear) {
 				
 				if(month < year0) {
 					
-					realYear = y1 + 10;
+					realYear = y1 + mod;
 					
 				}else {
 					
@@ -233,8 +234,11 @@ public final class MonthCode {
 			}
 			
 			realYear += base;
+			int day = c.get(Calendar.DAY_OF_MONTH);
+			c.set(Calendar.DAY_OF_MONTH, 1);
 			c.set(Calendar.YEAR, realYear);
 			c.set(Calendar.MONTH, month);			
+			c.set(Calendar.DAY_OF_MONTH, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			
 			Date date = c.getTime();
 			
