@@ -103,7 +103,7 @@ public class OptionGroupAdapter extends GenObject{
 		
 		String s2 = s.substring(justSymbol.length() + 2);
 		
-		if(addedTickerCount == 0){
+		if(addedTickerCount == 0 || strike == null){
 			
 			strike = s2;
 		}
