@@ -10,9 +10,9 @@ import java.util.Vector;
  * cleared, then processEnd runs once on this thread.
  */
 public abstract class ProcessThread extends Thread {
-	private boolean runFlag = true;
-	private boolean pauseFlag = false;
-	private int sleepMS = 100;
+	private volatile boolean runFlag = true;
+	private volatile boolean pauseFlag = false;
+	private volatile int sleepMS = 100;
 	private boolean showLog = false;
 
 	public ProcessThread() {
@@ -128,6 +128,7 @@ public abstract class ProcessThread extends Thread {
         // The parent of the spawned bash is this JVM, so this prints the JVM's process id. Needs
         // /bin/bash, and a nonzero exit returns "".
         Process pro = new ProcessBuilder(commands).start();  
+        try {
         pro.waitFor();  
         int status = pro.exitValue();  
         if (status != 0) {  
@@ -136,6 +137,11 @@ public abstract class ProcessThread extends Thread {
    
         BufferedReader reader = new BufferedReader(new InputStreamReader(pro.getInputStream()));  
         return reader.readLine().trim();  
+        } finally {
+            pro.getInputStream().close();
+            pro.getOutputStream().close();
+            pro.getErrorStream().close();
+        }
     }  
 	 
 	public void prn(int s0){
