@@ -264,11 +264,11 @@ public class Ticker implements Comparable<Ticker>
       // last character is not a digit, futDigit keeps the current year's digit.
       char d = ticker.charAt(ticker.length() - 1);
       char m = ticker.charAt(ticker.length() - 2);
-      // The static calendar's time is fixed when the class loads unless other code sets it, so
-      // year and month reflect that moment, not each call.
-      int year = cal.get(Calendar.YEAR);
+      // Year and month are read from the current time on each call.
+      Calendar now = Calendar.getInstance();
+      int year = now.get(Calendar.YEAR);
       // c.month (0 - 11) 3 for April
-      int monthIndex = cal.get(Calendar.MONTH) + 1;
+      int monthIndex = now.get(Calendar.MONTH) + 1;
       String monthCodeForCurrentMonth = mc.getMonthCodeByMonth(monthIndex);
       int yr = year % 10; // return 2 for 2012
 
