@@ -38,7 +38,7 @@ public class TickerActionTime implements Comparable<TickerActionTime>
       }
 
       // With no ticker, order falls back to creation time.
-      if (StringUtil.isEmpty(ticker))
+      if (StringUtil.isEmpty(ticker) || StringUtil.isEmpty(that.ticker))
       {
          // treat ticker as empty String, compare request time
          Long l1 = new Long(this.time);
