@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
  */
 public class TickerGroupSet extends ConcurrentSkipListSet<TickerGroup> {
 
-	public static final long serialVersionUID = MNUtil.randUID();
+	public static final long serialVersionUID = 1L;
 
 	/**
 	 * Returns the first ticker with this contract id across all groups, or null if no group holds
