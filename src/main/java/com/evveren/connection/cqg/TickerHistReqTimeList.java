@@ -114,7 +114,7 @@ public class TickerHistReqTimeList extends ConcurrentSkipListSet<TickerHistReque
 			}
 
 			if (tick.isHourBar() &&
-					(tick.getTicker().equalsIgnoreCase(tickerName.trim()) || tick.getClientRequestId() == clientRequestId)) {
+					(tick.getTicker().equalsIgnoreCase(tickerName.trim()) || (clientRequestId != -1 && tick.getClientRequestId() == clientRequestId))) {
 				iterator.remove();
 			}
 		}
@@ -135,7 +135,7 @@ public class TickerHistReqTimeList extends ConcurrentSkipListSet<TickerHistReque
 			}
 
 			if (tick.isMinuteBar() &&
-					(tick.getTicker().equalsIgnoreCase(tickerName.trim()) || tick.getClientRequestId() == clientRequestId)) {
+					(tick.getTicker().equalsIgnoreCase(tickerName.trim()) || (clientRequestId != -1 && tick.getClientRequestId() == clientRequestId))) {
 				iterator.remove();
 				System.out.println("TickerHistReqList removed: " + tick.toKeyString());
 			}

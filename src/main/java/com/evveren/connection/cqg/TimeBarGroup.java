@@ -197,7 +197,7 @@ public class TimeBarGroup extends RootGroup implements Comparable<TimeBarGroup> 
 		while (iterator.hasNext()) {
 			TimeBarTicker ticker = iterator.next();
 			if (ticker.isHourBar() &&
-					(ticker.getTicker().equalsIgnoreCase(tickerName.trim()) || ticker.getClientRequestId() == clientRequestId)) {
+					(ticker.getTicker().equalsIgnoreCase(tickerName.trim()) || (clientRequestId != -1 && ticker.getClientRequestId() == clientRequestId))) {
 				ticker.clear();
 				iterator.remove();
 				err("TimeBarGroup removed h bar: " + tickerName + ", request ID=" + ticker.getRequestId() +
@@ -223,7 +223,7 @@ public class TimeBarGroup extends RootGroup implements Comparable<TimeBarGroup> 
 		while (iterator.hasNext()) {
 			TimeBarTicker ticker = iterator.next();
 			if (ticker.isMinuteBar() &&
-					(ticker.getTicker().equalsIgnoreCase(tickerName.trim()) || ticker.getClientRequestId() == clientRequestId)) {
+					(ticker.getTicker().equalsIgnoreCase(tickerName.trim()) || (clientRequestId != -1 && ticker.getClientRequestId() == clientRequestId))) {
 				ticker.clear();
 				iterator.remove();
 
