@@ -85,8 +85,9 @@ public class TickerReqTimeList extends ConcurrentSkipListSet<TickerRequestTime> 
 	@Override
 	public boolean add(TickerRequestTime tick) {
 		// Find and remove existing one.
-		if (contains(tick)) {
-			remove(tick);
+		TickerRequestTime existing = findByTickName(tick.getTicker());
+		if (existing != null) {
+			remove(existing);
 		}
 
 		return super.add(tick);
