@@ -157,8 +157,8 @@ public class TimeBarMN implements Comparable {
 	}
 
 	/**
-	 * equals and hashCode use every field, including the owner, so two bars with the same time can
-	 * be unequal while compareTo returns 0.
+	 * equals uses every field, including the owner, and hashCode every field but the owner's
+	 * contents, so two bars with the same time can be unequal while compareTo returns 0.
 	 */
 	@Override
 	public int hashCode() {
@@ -178,7 +178,7 @@ public class TimeBarMN implements Comparable {
 				+ (int) (openInterest ^ (openInterest >>> 32));
 		result = prime * result + openPrice;
 		result = prime * result
-				+ ((timeBarSet == null) ? 0 : timeBarSet.hashCode());
+				+ ((timeBarSet == null) ? 0 : 1);
 		result = prime * result + (int) (tradeDate ^ (tradeDate >>> 32));
 		result = prime * result + (int) (volume ^ (volume >>> 32));
 		return result;
