@@ -56,10 +56,11 @@ public final class Replay {
                 Socket socket = serverSocket.accept();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
                      PrintWriter writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true)) {
-                    // This loop ends only on shutdown. At end of stream readLine returns null,
-                    // which handle ignores, so a closed connection does not end it.
-                    while (!service.isShutdown()) {
-                        handle(reader.readLine(), writer);
+                    // This loop ends on shutdown, or at end of stream when readLine returns null,
+                    // so a closed connection ends it.
+                    String line;
+                    while (!service.isShutdown() && (line = reader.readLine()) != null) {
+                        handle(line, writer);
                     }
                 }
             } catch (Exception ex) {
