@@ -142,17 +142,21 @@ public class AlertManager extends ModuleFrame implements XActionListener {
             component.setText("Saving");
             component.setEnabled(false);
             final XArray<XString> requests = new XArray<XString>();
+            final XArray<AlertLine> sources = new XArray<AlertLine>();
             for (int i = 0; i < body.size(); i++) {
                 AlertLine alert = (AlertLine) body.get(i);
                 XString request = alert.getRequest(false);
                 if (!request.isEqual(alert.original)) {
                     requests.add(request);
+                    sources.add(alert);
                 }
             }
             for (int i = 0; i < removed.size(); i++) {
                 AlertLine alert = removed.get(i);
-                if (alert.id >= 0) {
-                    requests.add(alert.getRequest(true));
+                XString request = alert.getRequest(true);
+                if (alert.id >= 0 && !request.isEqual(alert.original)) {
+                    requests.add(request);
+                    sources.add(alert);
                 }
             }
             if (!requests.isEmpty()) {
@@ -175,6 +179,7 @@ public class AlertManager extends ModuleFrame implements XActionListener {
                             component.setEnabled(true);
                             return;
                         }
+                        sources.get(i).original = requests.get(i);
                     }
                     // The dialog closes only after every request succeeds.
                     setVisible(false);
