@@ -28,6 +28,8 @@ public class BuyCalculator extends ModuleFrame implements XActionListener, XKeyL
     private XTextBox last = new XTextBox("", 0, "calculate", this);
     private boolean isShare = true;
     private Quote quote = null;
+    private final XString symbol;
+    private boolean listening = false;
 
     public BuyCalculator(Module module, XString symbol) {
         super(module, "How Much Can I Buy...: " + symbol, 400, 150, false);
@@ -46,14 +48,20 @@ public class BuyCalculator extends ModuleFrame implements XActionListener, XKeyL
         grid.add(last);
         setCenter(grid);
         setFooter(new XButton("Calculate", "calculate", this));
+        this.symbol = symbol;
         Connection.getInstance().addQuoteListener(symbol, this);
+        listening = true;
     }
 
     @Override
     public void setVisible(boolean visible, XComponent parent, int x, int y, int width, int height) {
-        // Stops quote updates when hidden. This needs a received quote to know the symbol.
-        if (!visible && quote != null) {
-            Connection.getInstance().removeQuoteListener(quote.symbol, this);
+        // Stops quote updates when hidden and resumes them when shown again.
+        if (!visible && listening) {
+            Connection.getInstance().removeQuoteListener(symbol, this);
+            listening = false;
+        } else if (visible && !listening) {
+            Connection.getInstance().addQuoteListener(symbol, this);
+            listening = true;
         }
         super.setVisible(visible, parent, x, y, width, height);
     }
