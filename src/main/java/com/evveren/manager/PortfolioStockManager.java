@@ -199,6 +199,7 @@ public class PortfolioStockManager extends ModuleFrame implements XActionListene
                      index = line.portfolio == newPortfolio ? line.portfolio.index(line.stock) : -1;
 
                      line.portfolio.erase(line.stock);
+                     update.put(line.portfolio);
                   }
 
                   // With the portfolio cleared, the check further down sees a change and inserts
@@ -250,6 +251,7 @@ public class PortfolioStockManager extends ModuleFrame implements XActionListene
                if (line.portfolio != null)
                {
                   line.portfolio.erase(line.stock);
+                  update.put(line.portfolio);
                }
 
                // A rebuilt stock returns to its old index; every other stock is appended.
@@ -273,6 +275,7 @@ public class PortfolioStockManager extends ModuleFrame implements XActionListene
             if (line.portfolio != null && line.stock != null)
             {
                line.portfolio.erase(line.stock);
+               update.put(line.portfolio);
             }
          }
          
