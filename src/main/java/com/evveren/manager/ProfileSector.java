@@ -111,7 +111,7 @@ class ProfileSector extends XSpacer implements XMotionListener
          
          // Only the first line of a value is indented past the tag; following lines start at the
          // left edge.
-         int hx = textFont.getWidth(field.title,graphics);
+         int hx = tagFont.getWidth(field.title.append(':'),graphics);
          
          XStringParser parser = new XStringParser(field.value);
          
