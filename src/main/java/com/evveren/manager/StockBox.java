@@ -143,6 +143,7 @@ import com.fendafen.object.XString;
 
 			Lookup last = null;
 			int group = 0;
+			int count = 0;
 			for (int i=0; i<list.size(); i++) {
 				Lookup item = list.get(i);
 				// When the check is on, only stock entries whose symbol contains the typed text
@@ -150,7 +151,7 @@ import com.fendafen.object.XString;
 				if (STOCK_ITEM_CHECK && !(item.isStock && item.symbol.contains(current))) {
 					continue;
 				}
-				if (STOCK_ITEM_MAX > 0 && getMenu().size() >= STOCK_ITEM_MAX) {
+				if (STOCK_ITEM_MAX > 0 && count >= STOCK_ITEM_MAX) {
 					break;
 				}
 				// A header is added whenever the group changes, so entries of one group must
@@ -168,6 +169,7 @@ import com.fendafen.object.XString;
 					group++;
 				} else {
 					group++;
+					count++;
 					getMenu().add((items != null) ? new StockBoxMenu(this, item, items, listener) : new StockBoxMenuItem(this, item));
 				}
 				last = item;
