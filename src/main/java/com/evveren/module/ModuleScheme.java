@@ -167,7 +167,10 @@ public class ModuleScheme  {
 			return false;
 		}
 		this.parseColors(this.skins.get(index).value);
-		this.getWindow().updateScheme();
+		ModuleSettings frame = this.getWindow();
+		if (frame != null) {
+			frame.updateScheme();
+		}
 		return true;
 	}
 	
