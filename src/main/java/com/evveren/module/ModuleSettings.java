@@ -239,11 +239,11 @@ public class ModuleSettings extends ModuleFrame {
 	 * Only the values edited in this window are restored; header font size is left alone.
 	 */
 	protected boolean cancel() {
-		this.scheme.moduleFontSize = this.fontSizeDefault;
-		this.scheme.stockDecimals = this.stockDecimalsDefault;
-		this.scheme.forexDecimals = this.forexDecimalsDefault;
-		this.scheme.futuresDecimals = this.futuresDecimalsDefault;
-		this.scheme.moduleFontBold = this.fontBoldDefault;
+		if (this.fontSizeBox != null) this.scheme.moduleFontSize = this.fontSizeDefault;
+		if (this.stockDecimalBox != null) this.scheme.stockDecimals = this.stockDecimalsDefault;
+		if (this.forexDecimalBox != null) this.scheme.forexDecimals = this.forexDecimalsDefault;
+		if (this.futuresDecimalBox != null) this.scheme.futuresDecimals = this.futuresDecimalsDefault;
+		if (this.fontBoldBox != null) this.scheme.moduleFontBold = this.fontBoldDefault;
 		
 		for (int i = 0; i < colors.size(); i++) {
 			colors.get(i).cancel();
