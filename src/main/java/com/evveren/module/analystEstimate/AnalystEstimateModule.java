@@ -131,8 +131,8 @@ public class AnalystEstimateModule extends Module
 		try
 		{
 			// An empty ticker list accepts every symbol. The quotes around the symbol force an
-			// exact match, so "F" does not match "FB". Any exception returns false and shows no
-			// dialog.
+			// exact match, so "F" does not match "FB". Any exception returns false and shows an
+			// error dialog.
 			supportedTickers = new XJsonObject(XLoader.loadFromURL(Properties.getURL(Properties.get("TIPRANKS_API_URL", "https://api.quotes-provider.example/tipranks/getTipRanks.php?user=##USER##&auth=##AUTH##").append("&call=/Stocks/Tickers"), null, null, null), null, false));
 			if (supportedTickers.isEmpty() || supportedTickers.getString("tickers", null).contains("\"" + symbol + "\""))
 			{
@@ -145,6 +145,8 @@ public class AnalystEstimateModule extends Module
 		catch (final Exception e)
 		{
 			e.printStackTrace();
+			XDialog.show(this, "Unable to Check Analyst Coverage",
+								"Analyst coverage for this ticker could not be checked.  Please try again later.", true);
 			return false;
 		}
 	}
