@@ -86,6 +86,7 @@ public class AnalystEstimateNavigation extends XPage implements XActionListener
 		this.panelStockPercent.add(new XSpacer(0, 10));
 
 		this.panelStock.add(this.panelStockBox);
+		this.panelStock.add(this.goButton);
 		this.panelStock.add(this.panelStockName);
 
 
@@ -95,6 +96,11 @@ public class AnalystEstimateNavigation extends XPage implements XActionListener
 
 		this.headerLeft.add(new XSpacer(10, 10));
 		this.headerLeft.add(this.panelStock);
+
+		this.panelButtons.add(this.analystActivity);
+		this.panelButtons.add(this.insiderActivity);
+		this.panelButtons.add(this.fundsActivity);
+		this.panelButtons.add(this.socialActivity);
 
 		this.headerRight.add(new XSpacer(10, 10));
 		this.headerRight.add(this.panelButtons);
@@ -232,10 +238,6 @@ public class AnalystEstimateNavigation extends XPage implements XActionListener
 				return; //If stock is not supported, don't clear and repopulate the panel depending on old data
 			}
 			
-			this.stockName.clear();
-			this.stockPrice.clear();
-
-
 			if (text.isEmpty())
 			{
 				return;
@@ -247,15 +249,18 @@ public class AnalystEstimateNavigation extends XPage implements XActionListener
 				return;
 			}
 
+			this.stockName.clear();
+			this.stockPrice.clear();
 			this.module.setSymbol(text);
+			return;
 		}
 		else if (command.isEqual("analystActivity") || command.isEqual("insiderActivity") || command.isEqual("fundsActivity") || command.isEqual("socialActivity"))
 		{
 			this.panel.setView(command);
 		}
 
-		// Runs for every command that gets this far, including "stock" and "go", which leaves all
-		// four buttons gray after a symbol change. The early returns above skip it.
+		// Runs for the view commands; "stock" and "go" return above, so the highlighted view
+		// button is kept after a symbol change.
 		this.analystActivity.setBackground(command.isEqual("analystActivity") ? new XColor(1.0, 0.6, 0.0) : XColor.COLOR_GRAY); //ORANGE COLOR: new XColor(1.0, 0.6, 0.0)
 		this.insiderActivity.setBackground(command.isEqual("insiderActivity") ? new XColor(1.0, 0.6, 0.0) : XColor.COLOR_GRAY);
 		this.fundsActivity.setBackground(command.isEqual("fundsActivity") ? new XColor(1.0, 0.6, 0.0) : XColor.COLOR_GRAY);
