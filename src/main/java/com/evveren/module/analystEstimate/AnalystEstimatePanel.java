@@ -229,6 +229,7 @@ public class AnalystEstimatePanel extends XPage implements XActionListener {
 
     //======================================= SET VIEW MODE ANALYST =================================================
     private void setViewAnalyst() {
+        bodyTop.clear();
         double lastPrice;
 
         // Without a quote the last price is 0, and every upside/downside figure below falls back
@@ -514,6 +515,7 @@ public class AnalystEstimatePanel extends XPage implements XActionListener {
     }
 
     private void setViewInsider() {
+        bodyTop.clear();
 
         XPanel dataContainerMaxVoice = new XPanel(true, 0, 0, 2, 2);
 
@@ -531,6 +533,7 @@ public class AnalystEstimatePanel extends XPage implements XActionListener {
     }
 
     private void setViewFunds() {
+        bodyTop.clear();
 
 
         XPanel dataContainerMaxVoice = new XPanel(true, 0, 0, 2, 2);
@@ -548,6 +551,7 @@ public class AnalystEstimatePanel extends XPage implements XActionListener {
     }
 
     private void setViewSocial() {
+        bodyTop.clear();
 
         XPanel dataContainerMaxVoice = new XPanel(true, 0, 0, 2, 2);
         XLabel labelx = new XLabel("DataContainer");
