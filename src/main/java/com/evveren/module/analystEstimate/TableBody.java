@@ -169,7 +169,7 @@ class TableBody extends XSpacer implements XMotionListener {
 		x = ((x == 1) & (e.x < (column + 40))) ? 0 : x;
 		x = ((x == 7) & (e.x <= ((column * 7) + 25))) ? 6 : x;
 		
-		if(e.y <= this.lastH) {
+		if(e.y < this.lastH) {
 			this.setCursor(0);
 
 			XJsonObject object = rows.viewData.get(y);
@@ -178,9 +178,9 @@ class TableBody extends XSpacer implements XMotionListener {
 			
 			// A short click on the name opens module 28 for the expert UID; a short click on the
 			// article opens its url in the browser.
-			if(e.isShort && x == 0 && authorUid != null) {
+			if(e.isShort && x == 0 && authorUid != null && !authorUid.getNative().isEmpty()) {
 				OneModule.get().addModule(28, authorUid, this.module);
-			} else if (e.isShort && x == 7 && articleUrl != null) {
+			} else if (e.isShort && x == 7 && articleUrl != null && !articleUrl.getNative().isEmpty()) {
 				OneModule.get().showBrowser(articleUrl, false);
 			}
 		}
