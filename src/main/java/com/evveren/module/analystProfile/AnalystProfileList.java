@@ -57,6 +57,7 @@ class AnalystProfileList extends XPage {
         this.viewData = viewData;
         this.body.redraw();
 
+        menuList.clear();
         for (int i = 0; i < viewData.size(); i++) {
             XJsonObject row = viewData.get(i);
             // A row without "ticker" still gets a menu, with an empty trimmed ticker, rather than
