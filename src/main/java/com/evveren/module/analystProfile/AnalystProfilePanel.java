@@ -21,10 +21,13 @@ import com.fendafen.object.XString;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -104,7 +107,7 @@ public class AnalystProfilePanel extends XPage implements XActionListener {
             double decimalPart = numOfStars % 1;
             double wholePart = numOfStars - decimalPart;
 
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
             df.setRoundingMode(RoundingMode.UP);
             double decimalfinale = Double.parseDouble(df.format(decimalPart));
             XPanel stars = new XPanel(true, 0, 0);
@@ -187,7 +190,7 @@ public class AnalystProfilePanel extends XPage implements XActionListener {
             df1.setRoundingMode(RoundingMode.UP);
             // successRate is a fraction. It is scaled to percent and rounded up to a whole number,
             // e.g. 0.6234 becomes 63 and the label "63.0%".
-            double successRatefinal = Double.parseDouble(df1.format(successRate * 100));
+            double successRatefinal = Double.parseDouble(df1.format(BigDecimal.valueOf(successRate).movePointRight(2)));
             XString text2 = new XString(successRatefinal + "%");
 
             XArray<XString> narrays = new XArray();
