@@ -36,9 +36,9 @@ class dataBox extends XPage implements XActionListener {
 		this.isList = isList;
 		this.isBottom = isBottom;
 		// With isBottom, height is a percentage: a 600px module and 40 give 240px.
-		this.height = isBottom ? (this.module.getHeight() * this.height) / 100 : this.height;
+		int pixelHeight = isBottom ? (this.module.getHeight() * this.height) / 100 : this.height;
 		// Width is a percentage: an 800px module and 50 give 400px.
-		setSize((this.module.getWidth() * this.width) / 100, this.height);
+		setSize((this.module.getWidth() * this.width) / 100, pixelHeight);
 		this.titleText = titleText;
 		this.title = new XLabel(" ");
 		title.setForeground(XColor.COLOR_WHITE);
