@@ -143,7 +143,7 @@ public class BrowserModule extends Module implements XActionListener, XTimerList
     }
 
     public void destroy() {
-
+        if (timer != null) timer.stop();
     }
 
     public void refresh() {
