@@ -47,10 +47,15 @@ public class BuybacksCalendar extends BasicCalendar {
                 }
 
                 // Publishing the list and updating the scheme resizes the body to the new row
-                // count. If loading throws, fields stays null and the loading text remains.
+                // count. If loading throws, an empty list is published so the loading text clears.
                 table.fields = fields;
                 updateScheme(table.scheme);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+                fields.clear();
+                table.fields = fields;
+                updateScheme(table.scheme);
+            }
         });
     }
 }

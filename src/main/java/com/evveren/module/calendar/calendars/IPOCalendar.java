@@ -27,7 +27,7 @@ public class IPOCalendar extends BasicCalendar {
 			table.fields = null;
 			updateScheme(table.scheme);
 			try {
-				// Any failure leaves the table cleared and is not reported.
+				// Any failure publishes an empty list, so the loading text clears.
 				XJsonObject json = new XJsonObject(XLoader.loadFromURL(Properties.getURL(IPO_URL, null, null, null), null, false));
 				XJsonArray ipo = json.getArray("ipo");
 				fields.clear();
@@ -51,7 +51,12 @@ public class IPOCalendar extends BasicCalendar {
 				// against.
 				table.fields = fields;
 				updateScheme(table.scheme);
-			} catch (Exception exception) {}
+			} catch (Exception exception) {
+				exception.printStackTrace();
+				fields.clear();
+				table.fields = fields;
+				updateScheme(table.scheme);
+			}
 		});
 	}
 }

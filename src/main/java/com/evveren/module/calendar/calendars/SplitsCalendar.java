@@ -26,7 +26,7 @@ public class SplitsCalendar extends BasicCalendar {
 			table.fields = null;
 			updateScheme(table.scheme);
 			try {
-				// Any failure leaves the table cleared and is not reported.
+				// Any failure publishes an empty list, so the loading text clears.
 				XJsonObject json = new XJsonObject(XLoader.loadFromURL(Properties.getURL(SPLITS_URL, null, null, null), null, false));
 				XJsonArray splits = json.getArray("splits");
 				fields.clear();
@@ -49,7 +49,12 @@ public class SplitsCalendar extends BasicCalendar {
 				// list.
 				table.fields = fields;
 				updateScheme(table.scheme);
-			} catch (Exception exception) {}
+			} catch (Exception exception) {
+				exception.printStackTrace();
+				fields.clear();
+				table.fields = fields;
+				updateScheme(table.scheme);
+			}
 		});
 	}
 }
