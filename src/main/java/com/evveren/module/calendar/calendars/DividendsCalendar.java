@@ -5,6 +5,7 @@ import com.evveren.manager.StockMenu;
 import com.evveren.module.calendar.CalendarModule;
 import com.evveren.module.calendar.CalendarScheme;
 import com.evveren.utils.Helper;
+import com.fendafen.collection.XArray;
 import com.fendafen.collection.XJsonArray;
 import com.fendafen.collection.XJsonObject;
 import com.fendafen.component.XActionListener;
@@ -72,15 +73,15 @@ public class DividendsCalendar extends BasicCalendar implements XActionListener 
 
 	private void setDate(final XString date) {
 		Helper.submitToPool(() -> {
-			// Clears the shown rows before fetching. On any exception the table stays cleared and
-			// nothing is reported.
+			// Clears the shown rows before fetching. On any exception the table stays cleared, fields
+			// is emptied so the next activation loads again, and nothing is reported.
 			table.fields = null;
 			updateScheme(table.scheme);
 			try {
 				XString url = DIVIDENDS_URL.replace("##DATE##", date);
 				XJsonObject json = new XJsonObject(XLoader.loadFromURL(Properties.getURL(url, null, null, null), null, false));
 				XJsonArray dividends = json.getArray("dividends");
-				fields.clear();
+				XArray<CalendarTable.Field> loaded = new XArray<>();
 				for (int i = 0; i < dividends.size(); i++) {
 					XJsonObject data = dividends.get(i);
 					CalendarTable.Field field = table.new Field();
@@ -93,15 +94,18 @@ public class DividendsCalendar extends BasicCalendar implements XActionListener 
 					field.announce = data.getString("announcement_date", "-");
 					field.payment = data.getString("payment_date", "-");
 					field.menu = new StockMenu(module, null, null, field.symbol);
-					fields.add(field);
+					loaded.add(field);
 				}
 				// Publishes only if the selected label still holds this date, so a slow reply for
 				// an earlier click does not replace a newer selection.
 				if (active != null && XStringParser.after(active.getAction(), ':').isEqual(date)) {
+					fields = loaded;
 					table.fields = fields;
 					updateScheme(table.scheme);
 				}
-			} catch (Exception exception) {}
+			} catch (Exception exception) {
+				fields = new XArray<>();
+			}
 		});
 	}
 
