@@ -85,7 +85,7 @@ public class EarningsCalendar extends BasicCalendar implements XActionListener {
 				XString url = EARNINGS_URL.replace("##DATE##", date);
 				XJsonObject json = new XJsonObject(XLoader.loadFromURL(Properties.getURL(url, null, null, null), null, false));
 				XJsonArray earnings  = json.getArray("earnings");
-				fields.clear();
+				XArray<CalendarTable.Field> loaded = new XArray<>();
 				for (int i = 0; i < earnings.size(); i++) {
 					XJsonObject data = earnings.get(i);
 					CalendarTable.Field field = table.new Field();
@@ -97,17 +97,27 @@ public class EarningsCalendar extends BasicCalendar implements XActionListener {
 					// filter is on.
 					field.isSP = data.getBoolean("is_sp500", false);
 					field.menu = new StockMenu(module, null, null, field.symbol);
-					fields.add(field);
+					loaded.add(field);
 				}
 				// Publishes only if the selected label still holds this date, so late replies for
 				// earlier clicks are dropped.
 				if (active != null && XStringParser.after(active.getAction(), ':').isEqual(date)) {
 					// The unfiltered list stays in fields, so toggling the checkbox can refilter
 					// without reloading.
-					table.fields = filter(fields);
+					synchronized (fields) {
+						fields.clear();
+						for (int i = 0; i < loaded.size(); i++) {
+							fields.add(loaded.get(i));
+						}
+						table.fields = filter(loaded);
+					}
 					updateScheme(table.scheme);
 				}
-			} catch (Exception exception) {}
+			} catch (Exception exception) {
+				synchronized (fields) {
+					fields.clear();
+				}
+			}
 		});
 	}
 
@@ -126,10 +136,20 @@ public class EarningsCalendar extends BasicCalendar implements XActionListener {
 		return result;
 	}
 
+	private XArray<CalendarTable.Field> copyFields() {
+		XArray<CalendarTable.Field> copy = new XArray<>();
+		synchronized (fields) {
+			for (int i = 0; i < fields.size(); i++) {
+				copy.add(fields.get(i));
+			}
+		}
+		return copy;
+	}
+
 	@Override
 	public void onAction(XString action, XComponent component, XEvent event) {
 		if (action.isEqual("sp500")) {
-			table.fields = filter(fields);
+			table.fields = filter(copyFields());
 			updateScheme(table.scheme);
 		} else if (action.starts("date:")) {
 			// active must change before setDate so that the date check after loading matches this
