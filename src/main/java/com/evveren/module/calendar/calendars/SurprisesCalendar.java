@@ -5,6 +5,7 @@ import com.evveren.manager.StockMenu;
 import com.evveren.module.calendar.CalendarModule;
 import com.evveren.module.calendar.CalendarScheme;
 import com.evveren.utils.Helper;
+import com.fendafen.collection.XArray;
 import com.fendafen.collection.XJsonArray;
 import com.fendafen.collection.XJsonObject;
 import com.fendafen.component.XActionListener;
@@ -86,9 +87,9 @@ public class SurprisesCalendar extends BasicCalendar implements XActionListener 
         XJsonArray jArray = new XJsonObject(XLoader.loadFromURL(Properties.getURL(
           SURPRISES_URL.replace("##DATE##", date), null, null, null), null, false))
           .getArray("surprises");
-        // Rows are cleared only once the response has parsed. If loading or parsing throws, fields
-        // keeps its old rows while the table stays blank.
-        fields.clear();
+        // Rows are collected in a list of this load's own. If loading or parsing throws, fields
+        // is emptied as well, so the next activation loads again.
+        XArray<CalendarTable.Field> loaded = new XArray<>();
 
         for (int i = 0; i < jArray.size(); i++) {
           XJsonObject jObj = jArray.get(i);
@@ -100,15 +101,18 @@ public class SurprisesCalendar extends BasicCalendar implements XActionListener 
           field.reported  = jObj.getString("eps", "-");
           field.consensus = jObj.getString("consensus", "-");
           field.menu      = new StockMenu(module, null, null, field.symbol);
-          fields.add(field);
+          loaded.add(field);
         }
 
         // show the result only if the requested date is still selected
         if (active != null && XStringParser.after(active.getAction(), ':').isEqual(date)) {
+          fields = loaded;
           table.fields = fields;
           updateScheme(table.scheme);
         }
-      } catch (Exception exc) {}
+      } catch (Exception exc) {
+        fields = new XArray<>();
+      }
     });
   }
 
