@@ -17,6 +17,7 @@ import com.fendafen.collection.XJsonArray;
 import com.fendafen.collection.XJsonObject;
 import com.fendafen.component.XComponent;
 import com.fendafen.component.XContainer;
+import com.fendafen.component.XDialog;
 import com.fendafen.component.XSplit;
 import com.fendafen.connection.XLoader;
 import com.fendafen.graphics.XBounds;
@@ -459,7 +460,9 @@ public class ChartHandler extends XObject {
     // write png to selected file
     try {
       ImageIO.write(png, "png", new File(file.toString()));
-    } catch (Exception exc) {}
+    } catch (Exception exc) {
+      XDialog.show(module, "Export Failed", "Could not save " + file, true);
+    }
   }
 
   public BufferedImage getPNG() {
@@ -508,6 +511,7 @@ public class ChartHandler extends XObject {
     }
 
     // save file
-    XLoader.saveToFile(file, csv.append('\n'));
+    if (!XLoader.saveToFile(file, csv.append('\n')))
+      XDialog.show(module, "Export Failed", "Could not save " + file, true);
   }
 }
