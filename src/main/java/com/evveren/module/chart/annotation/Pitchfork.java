@@ -40,6 +40,7 @@ public class Pitchfork extends AnnotationLine {
         // The third point is saved under its own keys next to the parent's.
         this.point.time = settings.getLong("time3", this.point.time);
         this.point.value = settings.getDouble("value3", this.point.value);
+        this.isNew = false;
     }
 
     @Override
