@@ -43,12 +43,12 @@ public class TrendParallel extends Trend {
     public void handleDrag(XEvent e) {
         super.handleDrag(e);
         if (select == 6) {
-            // Moves the pointer along the line's slope to point 2's x, so ratio compares against
-            // point 2's value; a vertical line needs no shift.
-            double y = e.y + (x != w ? ((w - e.x) * (h - this.y) / (w - x)) : 0);
+            // Moves the pointer along the line's slope to point 1's x, so ratio compares against
+            // point 1's value; a vertical line needs no shift.
+            double y = e.y + (x != w ? ((x - e.x) * (h - this.y) / (w - x)) : 0);
             double value = chart.getYValue(chart.getPixelY((int)y));
-            // A zero value at point 2 gives ratio 0.
-            ratio = line.point2.value != 0 ? (value / line.point2.value) : 0;
+            // A zero value at point 1 gives ratio 0.
+            ratio = line.point1.value != 0 ? (value / line.point1.value) : 0;
         }
     }
 
