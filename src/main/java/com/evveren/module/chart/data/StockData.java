@@ -248,13 +248,14 @@ public class StockData extends XArray<StockPoint> implements QuoteListener, Quot
             }
             // With fewer than two visible points there is no usable spacing, so everything is
             // recalculated.
-            if (size() < 2) {
+            boolean recalculated = size() < 2;
+            if (recalculated) {
                 calculate(true);
             }
             if (maxX < point.t) {
                 maxX = point.t;
             }
-            if (updatePoints(point)) {
+            if (recalculated ? (!isEmpty() && get(size() - 1).time == point.time) : updatePoints(point)) {
                 // For windows under a day (1440 minutes), once the data spans more than the
                 // duration the left edge moves one point; scheme.minX only grows.
                 if (scheme.duration > 0 && scheme.duration < 1440 && point.time - getXTime(minX) > scheme.duration * 60000) {
