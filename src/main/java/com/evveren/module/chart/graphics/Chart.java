@@ -518,7 +518,7 @@ public class Chart extends XSpacer implements XMotionListener, XResizeListener, 
     }
 
     /** Prepare the chart scheme objects and the axis X/Y scores. */
-    public void prepare() { try { prepareUnsafe(); } catch (Exception e) {} }
+    public void prepare() { try { prepareUnsafe(); } catch (Exception e) { XLogger.exception(e, "Chart prepare"); } }
 
     /** Prepare the stock points and the overlays for the graphics layer. */
     private void prepareUnsafe() {
@@ -1423,9 +1423,10 @@ public class Chart extends XSpacer implements XMotionListener, XResizeListener, 
         for (int i = 1; i < series.size(); i++) {
             final IndicatorPoint q = series.get(i);
 
-            if (q.x < scheme.minX) continue;
+            if (q == null || q.x < scheme.minX) continue;
 
             final IndicatorPoint p = series.get(i - 1);
+            if (p == null) continue;
             if (p.x > scheme.maxX) break;
 
             // Draw the line to the end.
@@ -1442,7 +1443,7 @@ public class Chart extends XSpacer implements XMotionListener, XResizeListener, 
         for (int i = 0; i < series.size(); i++) {
             final IndicatorPoint p = series.get(i);
 
-            if (p.x < scheme.minX) continue;
+            if (p == null || p.x < scheme.minX) continue;
             // The bar base uses indicator.main, so this needs an indicator chart; bars run from
             // value 0 to the point.
             if (p.x > scheme.maxX) break;
@@ -1461,7 +1462,7 @@ public class Chart extends XSpacer implements XMotionListener, XResizeListener, 
         for (int i = 0; i < series.size(); i++) {
             final IndicatorPoint p = series.get(i);
 
-            if (p.x < scheme.minX) continue;
+            if (p == null || p.x < scheme.minX) continue;
             // Each point is a circle of diameter size centered on it.
             if (p.x > scheme.maxX) break;
 
