@@ -49,7 +49,12 @@ public class AverageTrueRange extends Indicator
       StockPoint point = stocks.get(s);
       // The new range has weight 1/period; e.g. period 14, previous 2.0, range 3.0 give (2.0*13 +
       // 3.0)/14 ≈ 2.07.
-      r = (r*(period-1) + point.high - point.low)/period;
+      double tr = point.high - point.low;
+      if (s > 0) {
+        double prevClose = stocks.get(s-1).close;
+        tr = Math.max(point.high, prevClose) - Math.min(point.low, prevClose);
+      }
+      r = (r*(period-1) + tr)/period;
       lines.get(0).add(new IndicatorPoint(0, 0, point.time, r));
       if (minY > r || s == 0)
         minY = r;
