@@ -74,12 +74,12 @@ public class CCI extends Indicator
 
     for (int s=1; s < stocks.size(); s++) {
       for (int i=(s < period ? 0 : s-period+1); i <= s; i++) {
-        // Mean absolute deviation, comparing each bar's typical price with that bar's own average.
-        deviations[s] += Math.abs(typicals[i] - averages[i]);
+        // Mean absolute deviation, comparing each bar's typical price with the current average.
+        deviations[s] += Math.abs(typicals[i] - averages[s]);
       }
       deviations[s] /= s < period ? s+1 : period;
       // E.g. typical 105, average 100 and deviation 2 give 5/0.03 ≈ 166.7.
-      v = (typicals[s] - averages[s])/(deviations[s]*0.015);
+      v = deviations[s] == 0 ? 0 : (typicals[s] - averages[s])/(deviations[s]*0.015);
       lines.get(0).get(s).value = v;
       if (minY > v)
         minY = v;
