@@ -104,7 +104,7 @@ public class DMI extends Indicator
 
 			double tn = stock.high - stock.low;
 			if (tn < stock.high - pStock.recentPrice) tn = stock.high - pStock.close;
-			if (tn < pStock.recentPrice - stock.recentPrice) tn = pStock.close - stock.low;
+			if (tn < pStock.recentPrice - stock.low) tn = pStock.close - stock.low;
 
 			pdm[i] = mn; mdm[i] = pn; tr[i] = tn;
 
