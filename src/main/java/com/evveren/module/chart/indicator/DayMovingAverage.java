@@ -199,7 +199,7 @@ public class DayMovingAverage extends Indicator
 	}
 
 	@Override
-	protected void draw (XGraphics g, Chart chart)
+	protected synchronized void draw (XGraphics g, Chart chart)
 	{
 		// Daily charts draw a line; intraday charts draw horizontal levels.
 		if (stocks.isDay)
