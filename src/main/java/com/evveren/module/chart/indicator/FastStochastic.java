@@ -95,7 +95,7 @@ public class FastStochastic extends Indicator
 			}
 
 			// For example, H 50, L 40 and close 45 give 50.
-			double percentK = (double) 100 * (stocks.get (j).close - L) / (H - L);
+			double percentK = (H > L ? (double) 100 * (stocks.get (j).close - L) / (H - L) : 0);
 			value.add (new IndicatorPoint (indicator, stocks.get (j).time, percentK));
 		}
 	}
