@@ -252,7 +252,7 @@ public class Indicator extends XObject implements Layer, XActionListener {
         XString shortName = new XString();
         for (Indicator indicator = this; indicator != null; indicator = indicator.child) {
             if (!shortName.isEmpty()) {
-                shortName.append('\u2192');
+                shortName = shortName.append('\u2192');
             }
             // Commas become '|' so a name like "FUS (14,3,3)" stays one column. The name keeps the
             // chain path, so a child's columns carry its parents' names.
@@ -360,7 +360,7 @@ public class Indicator extends XObject implements Layer, XActionListener {
     }
 
     public boolean handleClick(Chart chart, XEvent e, double x, double y) {
-        if (!isVisible) {
+        if (!isVisible || lines == null) {
             return child != null ? child.handleClick(chart, e, x, y) : false;
         }
         for (int lineNumber = 0; lineNumber < lines.size(); lineNumber++) {
