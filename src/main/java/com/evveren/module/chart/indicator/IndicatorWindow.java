@@ -245,7 +245,7 @@ public class IndicatorWindow extends ModuleFrame implements XActionListener
         if (index > 0 && text.size() + indicators.get(index - 1).info.name.size() + current.info.name.size() < LENGTH)
             text = text.append(indicators.get(index - 1).info.name, '\u2192', '[', current.info.name, ']');
         else
-            text = text.append((index > 0 ? "\u2192[" : "["), current.info.name, ']');
+            text = text.append((index == 1 ? "\u2192[" : "["), current.info.name, ']');
         
         for (int i = index + 1; i < indicators.size(); i++)
         {
