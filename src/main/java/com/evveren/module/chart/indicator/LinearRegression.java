@@ -38,7 +38,8 @@ public class LinearRegression extends Indicator
         
         // With points (0,1), (1,3), (2,5): Sx is 3, Sy 9, Sxx 5 and Sxy 13. So slope a = (13 - 9)
         // / (5 - 3) = 2 and intercept b = (9 - 6) / 3 = 1.
-        double a = (Sxy - Sx * Sy / size) / (Sxx - Sx * Sx / size),
+        double d = Sxx - Sx * Sx / size,
+               a = d != 0 ? (Sxy - Sx * Sy / size) / d : 0,
                b = (Sy - a * Sx) / size,
                c1 = b, c2 = b;
         
