@@ -60,7 +60,8 @@ public class MoneyFlowIndex extends Indicator
             negFlow = ((n - 1) * negFlow + neg * point2.volume) / n;
 
             // The result is 100 - 100 / (1 + posFlow / negFlow), so equal flows give 50.
-            lines.get(0).add(new IndicatorPoint(this, point2.time, (1.0 - 1.0 / (1.0 + posFlow / negFlow)) * 100.0));
+            lines.get(0).add(new IndicatorPoint(this, point2.time,
+                posFlow + negFlow == 0.0 ? 50.0 : (1.0 - 1.0 / (1.0 + posFlow / negFlow)) * 100.0));
         }
     }
 }
