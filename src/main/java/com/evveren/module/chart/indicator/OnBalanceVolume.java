@@ -30,9 +30,9 @@ public class OnBalanceVolume extends Indicator {
         double sum = 0;
         for (int s = 0; s < stocks.size(); s++) {
             StockPoint p = stocks.get(s);
-            // Each close is compared with the first bar's close, not the previous one, so the
-            // first bar always adds zero.
-            int sign = p.close > stocks.get(0).close ? 1 : p.close < stocks.get(0).close ? -1 : 0;
+            // Each close is compared with the previous bar's close; the first bar has none, so
+            // it always adds zero.
+            int sign = s == 0 ? 0 : p.close > stocks.get(s - 1).close ? 1 : p.close < stocks.get(s - 1).close ? -1 : 0;
             sum += p.volume * sign;
             // The s == 0 test seeds min and max from the first sum, so the zero field defaults
             // never stretch the range.
