@@ -32,7 +32,7 @@ public class ParabolicSAR extends Indicator {
         double sar = 0;
         double ep = 0;
         double af = 0;
-        double max = maximum;
+        double max = 0;
         double curHigh = 0;
         double curLow = 0;
         double lowHigh = 0;
