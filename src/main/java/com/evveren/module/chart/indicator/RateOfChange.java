@@ -58,7 +58,7 @@ public class RateOfChange extends Indicator {
             for (int s = 0; s < stocks.size(); s++) {
                 StockPoint p = stocks.get(s);
                 StockPoint prev = stocks.get(s < period ? 0 : s - period);
-                double roc = (p.recentPrice - prev.recentPrice) / prev.recentPrice;
+                double roc = prev.recentPrice != 0 ? (p.recentPrice - prev.recentPrice) / prev.recentPrice : 0;
                 lines.get(0).add(new IndicatorPoint(p.t, 0, p.time, roc));
                 if ((minY > roc) || (s == 0)) {
                     minY = roc;
