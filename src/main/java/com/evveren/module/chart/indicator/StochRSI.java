@@ -53,8 +53,9 @@ public class StochRSI extends Indicator {
             int n = s > rsi ? rsi : s;
             uu = ((n - 1) * uu + u) / n;
             du = ((n - 1) * du + d) / n;
-            // Bar 0, and any bar with no average loss, gets RSI 0.
-            y[s] = du != 0 ? 100 - 100 / (1 + (uu / du)) : 0;
+            // Bar 0, and any flat bar with no average gain or loss, gets RSI 0; gains with no
+            // average loss give RSI 100.
+            y[s] = du != 0 ? 100 - 100 / (1 + (uu / du)) : uu != 0 ? 100 : 0;
         }
         for (int s = 0; s < y.length; s++) {
             double max = y[s];
