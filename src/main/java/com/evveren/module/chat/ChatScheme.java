@@ -95,8 +95,8 @@ public class ChatScheme extends ModuleScheme
 		ChatTab tab = null;
 	
 		// The first entry is always picked. A later entry replaces the pick only if its second
-		// flag is T, so the last flagged entry wins. An entry whose tab cannot be created returns
-		// null and drops the earlier pick.
+		// flag is T, so the last flagged entry wins. An entry whose tab cannot be created keeps
+		// the earlier pick.
 		while (!parser.isEmpty())	
 			tab = this.parsePlainChat(parser.next(';'), tab);
 
@@ -144,7 +144,7 @@ public class ChatScheme extends ModuleScheme
 		ChatTab newTab = this.module.createChat(chat, false);
 
 		if (newTab == null)
-			return null;
+			return tab;
 
 		newTab.setSplit(split);
 		newTab.setMembersVisible(showMembers);
