@@ -133,6 +133,6 @@ class MemberListItem extends XObject implements XActionListener {
 			case MemberList.SORT_BY_ID: return member.id.compare(item.member.id);
 		}
 		// sort by status
-		return member.status!=item.member.status?member.status-item.member.status:member.name.compare(item.member.name);
+		return member.status!=item.member.status?member.status-item.member.status:(member.name!=null?member.name.compare(item.member.name):0);
 	}
 }
