@@ -82,11 +82,13 @@ class MemberView extends XSpacer implements XMotionListener {
 	 * update menus
 	 */
 	public void updateMenus() {
-		// Uses the same lock as setMembers, sortMembers and getMember, so the list isn't changed
-		// mid-loop.
+		// The menus are rebuilt on a copy taken under the list's lock: building them takes Swing's
+		// tree lock, which a repaint holds while it waits for the list's lock in draw.
+		XArray<MemberListItem> items=new XArray<MemberListItem>();
 		synchronized(members) {
-			for (int i=0;i<members.size();i++) members.get(i).updateMenu();
+			items.getNative().addAll(members.getNative());
 		}
+		for (int i=0;i<items.size();i++) items.get(i).updateMenu();
 	}
 	
 	/**
@@ -95,15 +97,18 @@ class MemberView extends XSpacer implements XMotionListener {
 	 */
 	public void setMembers(XHash<XString,ChatMember> memberList) {
 		// Items are rebuilt from scratch so every menu reflects the current buddy state. The list
-		// is then resorted with the current mode.
+		// is then resorted with the current mode. The items are built outside the list's lock, as
+		// in updateMenus.
+		XArray<MemberListItem> items=new XArray<MemberListItem>();
+		XIterator iterator=memberList.iteratorValue();
+		while (!iterator.isEmpty()) {
+			items.add(new MemberListItem((ChatMember)iterator.next(),module,this));
+		}
 		synchronized(members) {
 			// remove members
 			members.clear();
 			// add members
-			XIterator iterator=memberList.iteratorValue();
-			while (!iterator.isEmpty()) {
-				members.add(new MemberListItem((ChatMember)iterator.next(),module,this));
-			}
+			members.getNative().addAll(items.getNative());
 		}
 		// sort members
 		sortMembers(sort);
@@ -145,13 +150,15 @@ class MemberView extends XSpacer implements XMotionListener {
 		int y=0;
 		int maxWidth=0;
 		// draw all members
-		for (int i=0;i<members.size();i++) {
-			// draw friend
-			int width=draw(graphics,members.get(i).member,getFont(),x,y,w,lineH);
-			// set new width
-			if (maxWidth<width) maxWidth=width;
-			// adjust y position
-			y+=lineH;
+		synchronized(members) {
+			for (int i=0;i<members.size();i++) {
+				// draw friend
+				int width=draw(graphics,members.get(i).member,getFont(),x,y,w,lineH);
+				// set new width
+				if (maxWidth<width) maxWidth=width;
+				// adjust y position
+				y+=lineH;
+			}
 		}
 		// draw hint
 		if (isOver&&hint!=null) {
@@ -246,6 +253,7 @@ class MemberView extends XSpacer implements XMotionListener {
 		// Leaving clears the hover and tells the module that no member is active.
 		isOver=false;
 		active=null;
+		if (isBuddyList) setHint(hint);
 		redraw();
 		// deactivate member
 		module.activateMember(null);
