@@ -88,10 +88,9 @@ public class MessageList extends XPage
 		this.scroll.addScrollListener(this);
 		this.scroll.addMotionListener(this);
 
-		try {
-			fontIcon = Font.createFont(Font.TRUETYPE_FONT,
-					new BufferedInputStream(XFont.class.getResourceAsStream(
-							"/com/resource/fonts/" + FAMILY_ICON)));
+		try (BufferedInputStream fontStream = new BufferedInputStream(XFont.class.getResourceAsStream(
+				"/com/resource/fonts/" + FAMILY_ICON))) {
+			fontIcon = Font.createFont(Font.TRUETYPE_FONT, fontStream);
 			fontIconName = fontIcon.deriveFont((int) (
 					getFont().getHeight() * XScreen.SCREEN_SCALE)).getFontName();
 			GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(fontIcon);
@@ -215,9 +214,10 @@ public class MessageList extends XPage
 					: m.member.id.isEqual(ChatHandler.getInstance().user.id)
 					? scheme.chatUserColor
 							: affectColor(m.member.color));
-			XString name = m.member.name != null ? m.member.name : m.member.id;
+			XString name = m.member == null ? new XString("")
+					: m.member.name != null ? m.member.name : m.member.id;
 
-			if (m.member.isAdmin) {
+			if (m.member != null && m.member.isAdmin) {
 				XColor old = graphics.getColor();
 				int eW = graphics.getNative().getFontMetrics().stringWidth(name.getNative());
 
@@ -355,7 +355,7 @@ public class MessageList extends XPage
 		this.menu.clear();
 		this.menu.add(new XMenuItem("Copy Text", "copy", this));
 
-		if (active.member != ChatHandler.getInstance().user) {
+		if (active.member != null && active.member != ChatHandler.getInstance().user) {
 			this.menu.add(new XMenuItem("Report Abuse", "abuse", this));
 
 			// sukromny chat s priatelom
