@@ -237,6 +237,7 @@ import com.fendafen.object.XString;
                                       scheme.getDecimals(quote));
 
     // text draw position
+    g.setFont(field.isImportant ? large.derive(0, 1) : large);
     int textw = g.getFont().getWidth(text, g);
     if (field.id == StockField.FIELD_LAST_CHANGE.id) {
       drawArrow(g, quote.changeDirection, fx + textw + h / 2, y + 8,
