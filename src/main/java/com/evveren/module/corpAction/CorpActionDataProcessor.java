@@ -157,17 +157,17 @@ public class CorpActionDataProcessor {
 	 */
 	private String formFullURL() {
 		try {
-			// Type and dates are URL-encoded; ticker and credentials are appended as given.
+			// Ticker, credentials, type and dates are URL-encoded.
 			// Returns null if building fails, which makes the URL constructor in requestData throw
 			// and the request end in its catch.
 			StringBuilder sb = new StringBuilder(Properties.get("CORP_ACTION_API_URL", baseURL).toString()).append("?");
 			sb.append("v=").append(mnetVersion);
-			sb.append("&user=").append(username);
-			String password2 = "&auth=" + password;
+			sb.append("&user=").append(URLEncoder.encode(String.valueOf(username), "UTF-8"));
+			String password2 = "&auth=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
 			sb.append(password2);
 			//optional parameters
 			if (!StringUtil.isEmpty(ticker)) {
-				sb.append("&tickers=").append(ticker);
+				sb.append("&tickers=").append(URLEncoder.encode(ticker, "UTF-8"));
 			}
 			if (!StringUtil.isEmpty(type)) {
 				sb.append("&types=").append(URLEncoder.encode(type, "UTF-8"));
@@ -233,10 +233,14 @@ public class CorpActionDataProcessor {
 			
 			String				  urlStr= formFullURL();
 			URLConnection		  conn   = new URL(urlStr).openConnection();
-			BufferedReader		  in	   = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			BufferedReader		  in	   = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			JSONParser			  parser = new JSONParser();
-			JSONObject			  root	   = (JSONObject) parser.parse(in);
-			in.close();
+			JSONObject			  root;
+			try {
+				root	   = (JSONObject) parser.parse(in);
+			} finally {
+				in.close();
+			}
 			if (DEBUG) {
 				System.out.println(root);
 			}
