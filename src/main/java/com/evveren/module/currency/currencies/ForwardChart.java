@@ -111,7 +111,7 @@ public class ForwardChart extends XSpacer {
                 if (canPrint) {
                     g.setColor(scheme.headerTextColor);
                     g.drawText(label, xPos - labelWidth / 2, ylen - 2);
-                    strHeight = xPos + labelWidth;
+                    strHeight = xPos + labelWidth / 2;
                 }
             }
 
@@ -154,8 +154,8 @@ public class ForwardChart extends XSpacer {
 
     private int getX(int index, int width, int strWidth) {
         // All series share the x spacing of the first series. For example, strWidth 40, width 500
-        // and 13 points put index 0 at 44 and index 12 at 500. Needs at least two points.
-        return strWidth + 4 + (width - strWidth - 4) * index / (fields.get(0).size() - 1);
+        // and 13 points put index 0 at 44 and index 12 at 500. A single point sits at the left edge.
+        return strWidth + 4 + (width - strWidth - 4) * index / Math.max(1, fields.get(0).size() - 1);
     }
 
     /**
