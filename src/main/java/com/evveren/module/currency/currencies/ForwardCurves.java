@@ -109,6 +109,7 @@ public class ForwardCurves extends BasicCurrency implements XActionListener {
         // Runs on a pool thread. Clearing the chart first makes it show "Loading..." until the
         // load completes, and it stays that way if the load or parse throws.
         Helper.submitToPool(() -> {
+            synchronized(fields) {
             XJsonArray json = null;
             table.fields = null;
             chart.setData(null, null);
@@ -153,7 +154,12 @@ public class ForwardCurves extends BasicCurrency implements XActionListener {
                 chart.setData(symbol, fields);
                 updateScheme(table.scheme);
             }
-            catch(Exception ignored) { }
+            catch(Exception ignored) {
+                for(int i = 0; i < fields.size(); i++) {
+                    fields.get(i).clear();
+                }
+            }
+            }
         });
     }
 
