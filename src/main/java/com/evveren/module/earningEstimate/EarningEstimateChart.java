@@ -64,9 +64,9 @@ public class EarningEstimateChart extends FuturesChainChart {
 		}
 
 		// widen the y range slightly
-		setyMin(min * 0.999);
+		setyMin(min - Math.abs(min) * 0.001);
 		// Worked example: a min of 2.00 becomes 1.998 above, and a max of 3.00 becomes 3.003 here.
-		setyMax(max * 1.001);
+		setyMax(max + Math.abs(max) * 0.001);
 
 		determineXCoordNumbers();
 
