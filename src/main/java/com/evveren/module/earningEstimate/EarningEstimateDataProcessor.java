@@ -145,6 +145,7 @@ public class EarningEstimateDataProcessor {
 
 						} else if ("description".equals(k)) {
 							descrStr = (String) val;
+							setDescription(categoryList, descrStr);
 							if (DEBUG)
 								System.out.println(k + ":");
 						}
@@ -180,9 +181,9 @@ public class EarningEstimateDataProcessor {
 									}
 
 									// Only nested arrays are data rows. Their String entry is the
-									// date and Double entries become values typed by position;
-									// json-simple parses whole numbers as Long, and those fall
-									// through unused.
+									// date and numeric entries become values typed by position;
+									// json-simple parses whole numbers as Long, and those are
+									// stored as doubles too.
 									if (o instanceof JSONArray) {
 										de = new EarningEstimateDataList(map);
 										j = 0;
@@ -194,8 +195,8 @@ public class EarningEstimateDataProcessor {
 												if (DEBUG)
 													System.out.println(j + "      date ===> " + e);
 												de.setDateStr((String) e);
-											} else if (e instanceof Double) {
-												double d = ((Double) e).doubleValue();
+											} else if (e instanceof Number) {
+												double d = ((Number) e).doubleValue();
 												if (DEBUG)
 													System.out.println(j + "      data ===> " + e + ", double=" + d);
 
