@@ -170,6 +170,7 @@ public class EarningEstimatePanel extends JSplitPane implements ListSelectionLis
 		}
 		labelText.setCenterAlign(true);
 		labelText.setName("Analysts Estimated Mean and Other Values");
+		labelText.setResult(null);
 		// The heading above is replaced when there is no data, and the term label is shown as the
 		// result.
 		if(dataMap==null){
