@@ -50,8 +50,8 @@ public class FundamentalChart extends FuturesChainChart {
 		}
 		// Pads the range by 0.1% on each side, e.g. min 100 and max 200 give 99.9 and 200.2. If
 		// every entry is null, both bounds stay 0.
-		setyMin(min * 0.999d);
-		setyMax(max * 1.001d);
+		setyMin(min - Math.abs(min) * 0.001d);
+		setyMax(max + Math.abs(max) * 0.001d);
 		determineXCoordNumbers();
 		repaint();
 	}
