@@ -273,15 +273,15 @@ public class FundamentalDataProcessor {
 						}
 						FundamentalRealData data = new FundamentalRealData();
 
-						// In each row a Double cell becomes the value and any other non-null cell,
-						// a Long included, becomes the date. If there are several, the last one
-						// wins. A row with no Double keeps the value 0.0.
+						// In each row a numeric cell becomes the value and any other non-null cell
+						// becomes the date. If there are several, the last one
+						// wins. A row with no numeric cell keeps the value 0.0.
 						for (Object itm : subArray) {
 							if (itm == null) {
 								continue;
 							}
-							if (itm instanceof Double) {
-								Double price = (Double) itm;
+							if (itm instanceof Number) {
+								Double price = ((Number) itm).doubleValue();
 								data.setData(price);
 								String str = String.format("%.2f", price);
 								if (DEBUG) {
