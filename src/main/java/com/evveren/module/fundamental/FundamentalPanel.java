@@ -216,7 +216,11 @@ public class FundamentalPanel extends XSplit implements XActionListener {
         StringBuilder result = new StringBuilder("<br>");
 
         for (int i = 0; i < dataList.size(); i++) {
-            FundamentalDataProcessor.FundamentalRealData data = (FundamentalDataProcessor.FundamentalRealData)dataList.get(i);
+            FundamentalDataProcessor.FundamentalData entry = dataList.get(i);
+            if (null == entry || entry.getDataType() != FundamentalDataProcessor.FundamentalData.DataType.realData) {
+                continue;
+            }
+            FundamentalDataProcessor.FundamentalRealData data = (FundamentalDataProcessor.FundamentalRealData) entry;
             if (null != data && null != data.getDateObj()) {
                 XString dateStr = new XDate(data.getDateObj().getTime()).format("MMM dd, yyyy");
                 result.append("<font size=3 color=white>").append(dateStr).append("</font><br>");
