@@ -291,7 +291,9 @@ public class FutureChainNavigation extends XPage implements FutureChainListener,
 
 		// The month field defaults to the month five ahead, as a number 1-12.
 		monthField.setText(getNextMonth(5));
-		yearField.setText(getCurrentYear());
+		Calendar ahead = Calendar.getInstance();
+		ahead.add(Calendar.MONTH, 5);
+		yearField.setText(ahead.get(Calendar.YEAR));
 	}
 
 

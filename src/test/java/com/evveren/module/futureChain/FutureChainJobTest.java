@@ -18,6 +18,8 @@ import com.fendafen.object.XString;
 import java.awt.Component;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -91,6 +93,11 @@ class FutureChainJobTest {
 
 		module.getFutureChainNavigation().onAction(new XString("switch_2:2"), null, null);
 		await("puts of the next month", 15000, () -> rows(module).size() >= 10 && rows(module).stream().allMatch(q -> q.symbol.starts("P.EP" + next)));
+
+		// Go with the month and year fields as they open: five months ahead, also across a new year
+		SwingUtilities.invokeLater(() -> module.getFutureChainNavigation().onAction(new XString("date_go"), null, null));
+		String fifth = expiry(5);
+		await("puts five months ahead", 15000, () -> rows(module).size() >= 10 && rows(module).stream().allMatch(q -> q.symbol.starts("P.EP" + fifth)));
 		module.destroy();
 	}
 }
