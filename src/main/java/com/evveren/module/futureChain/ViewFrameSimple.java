@@ -70,7 +70,7 @@ public class ViewFrameSimple extends ModuleFrame implements XActionListener, XMo
 
 		if( menu == null || menu.size() < 6 ) return;
 		
-		XMenuItem item = (XMenuItem)menu.get(5);
+		XMenuItem item = (XMenuItem)menu.get(menu.size() - 5);
 		item.setAction( set ? "attach" : "detach" );
 		item.setText( set ? "Pop In" : "Pop Out" );
 	}
