@@ -208,7 +208,7 @@ public class FutureChart extends XSpacer
 	{
 		// Integer math multiplies before dividing; e.g. labelWidth=40, w=440 and 13 points give 44
 		// + 33*index.
-		return labelWidth + 4 + (w - labelWidth - 4) * index / (fields.get(0).size() - 1);
+		return labelWidth + 4 + (w - labelWidth - 4) * index / Math.max(1, fields.get(0).size() - 1);
 	}
 
 	private int getY(double value, int h, int lineHeight)
