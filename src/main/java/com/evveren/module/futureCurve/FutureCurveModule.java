@@ -25,6 +25,7 @@ import com.fendafen.object.XString;
 import com.fendafen.object.XStringParser;
 
 import javax.swing.SwingUtilities;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows the futures curve of one symbol for each range in RANGES. It has a chart with comparison
@@ -78,6 +79,7 @@ public class FutureCurveModule extends Module implements XActionListener
 	 * and the chart and table keep references to them.
 	 */
 	private XArray<XArray<FutureTable.Field>> fields = new XArray<XArray<FutureTable.Field>>();
+	private final AtomicInteger loadCount = new AtomicInteger();
 
 	public FutureCurveModule()
 	{
@@ -212,6 +214,7 @@ public class FutureCurveModule extends Module implements XActionListener
 	private void setSymbol(XString symbol, boolean resetRange)
 	{
 		scheme.symbol = symbol;
+		final int load = loadCount.incrementAndGet();
 
 		// Loads on a pool thread; the screen updates run on the Swing thread. The table and chart
 		// are emptied first, so they show their loading text until data arrives.
@@ -243,9 +246,11 @@ public class FutureCurveModule extends Module implements XActionListener
 				XJsonObject result = new XJsonObject(XLoader.loadFromURL(Properties.getURL(FUTURE_CURVES_URL, scheme.symbol, null, null), null, false));
 				XJsonArray curves = result.getArray("curves");
 
-				for (int i=0; i<fields.size(); i++)
+				XArray<XArray<FutureTable.Field>> loaded = new XArray<XArray<FutureTable.Field>>();
+
+				for (int i=0; i<RANGES.length; i++)
 				{
-					fields.get(i).clear();
+					loaded.add(new XArray<FutureTable.Field>());
 				}
 
 				for (int i=0; i<curves.size(); i++)
@@ -271,7 +276,7 @@ public class FutureCurveModule extends Module implements XActionListener
 					{
 						if (RANGES[j].isEqual(range))
 						{
-							fields.get(j).add(field);
+							loaded.get(j).add(field);
 
 							break;
 						}
@@ -281,6 +286,21 @@ public class FutureCurveModule extends Module implements XActionListener
 				// The table lists only the selected range; the chart gets all of them.
 				SwingUtilities.invokeLater(() ->
 				{
+					if (load != loadCount.get())
+					{
+						return;
+					}
+
+					for (int i=0; i<fields.size(); i++)
+					{
+						fields.get(i).clear();
+
+						for (int k=0; k<loaded.get(i).size(); k++)
+						{
+							fields.get(i).add(loaded.get(i).get(k));
+						}
+					}
+
 					table.fields = fields.get(scheme.duration);
 
 					chart.setData(scheme.symbol, fields);
