@@ -242,6 +242,9 @@ public class HoldingsModule extends Module {
      * update, so paging and sorting keep them.
      */
     private synchronized void loadData(boolean forceUpdate) {
+        // Read once, so a mode change while this load runs cannot mix route, fields and columns.
+        final int search = scheme.search;
+
         if (forceUpdate) {
             holdings.clear();
         }
@@ -254,13 +257,13 @@ public class HoldingsModule extends Module {
         XJsonObject json = new XJsonObject(XLoader.loadFromURL(Properties.getURL(
                 Properties.get("HOLDINGS_API_URL", "https://api.holdings.example/institutions/v1.0/")
                         /* symbol route/param */
-                        .append(scheme.search == 0 ? //stock
+                        .append(search == 0 ? //stock
                                         (scheme.isFavorite ? "favorites/user/##USER##/symbols/##SYMBOL##" :
                                                 "holdings/symbols/##SYMBOL##/") :
-                                        (scheme.search == 1 && scheme.portfolio != null) ? //portfolio
+                                        (search == 1 && scheme.portfolio != null) ? //portfolio
                                                 (scheme.isFavorite ? "favorites/user/##USER##/portfolio/##SYMBOL##" :
                                                         "holdings/user/##USER##/portfolio/##SYMBOL##/") :
-                                                scheme.search == 2 ?   //holding
+                                                search == 2 ?   //holding
                                                         (scheme.portfolio != null ?
                                                                 ("##SYMBOL##/holdings/user/##USER##/portfolio/" + scheme.portfolio.id) :
                                                                 "##SYMBOL##/holdings") :
@@ -268,7 +271,7 @@ public class HoldingsModule extends Module {
                                 /* user and auth query */
                                 "?user=##USER##&auth=##AUTH##",
                                 /* fields params */
-                                "&fields=", FIELDS[scheme.search],
+                                "&fields=", FIELDS[search],
                                 /* sort params */
                                 "&sort=", scheme.sortBack ? '+' : '-', scheme.sort,
                                 /* limit params */
@@ -277,7 +280,7 @@ public class HoldingsModule extends Module {
                                 "&page=", scheme.page
                         ),
 
-                        (scheme.search == 1 && scheme.portfolio != null) ? scheme.portfolio.id : scheme.symbol,
+                        (search == 1 && scheme.portfolio != null) ? scheme.portfolio.id : scheme.symbol,
                         null, null), null, false));
 
         // Without "totals" the summary boxes are hidden below.
@@ -308,7 +311,7 @@ public class HoldingsModule extends Module {
         if (!scheme.sortBack && scheme.sort.isEqual(HoldingsScheme.SORT_DEFAULT)
                 && scheme.page == 0) {
 
-            if (scheme.isStock()) {
+            if (search == HoldingsScheme.SEARCH_STOCK || search == HoldingsScheme.SEARCH_PORTFOLIO) {
                 toolbar.setCompany(firstHolding.getString("comp_name", null));
                 XArray<XJsonObject> arrayTop = new XArray<>();
                 // At most five rows feed the top list.
@@ -345,7 +348,7 @@ public class HoldingsModule extends Module {
             }
 
             // Columns change with the search mode only through this branch.
-            table.setColumns(COLUMNS[scheme.search]);
+            table.setColumns(COLUMNS[search]);
         }
 
         table.setRows(holdingsArray, false, true);
