@@ -17,7 +17,7 @@ import com.fendafen.object.XString;
  * Search box that queries institutions as the user types and lists the results in its menu.
  */
 public class HoldingsBox extends XSearchBox implements XKeyListener, XActionListener {
-  private XString             request = null;
+  private volatile XString    request = null;
   private HoldingsBoxMenuItem active = null;
   
   /** Constructor */
@@ -94,8 +94,9 @@ public class HoldingsBox extends XSearchBox implements XKeyListener, XActionList
       redraw();
     }
     else {
-      // The lambda reads the request field when the task runs, not when it is submitted.
-      Helper.submitToPool(() -> loadData(request)); 
+      // The lambda gets the text as it was when the task was submitted.
+      XString query = request;
+      Helper.submitToPool(() -> loadData(query)); 
     }
   }
   
@@ -111,6 +112,11 @@ public class HoldingsBox extends XSearchBox implements XKeyListener, XActionList
     result = json.getArray("results");
     
     synchronized(this) {
+      // A newer search has started since this one, so its results are out of date.
+      if(text != request) {
+        return;
+      }
+      
       getMenu().setVisible(false);
       getMenu().clear();
       
