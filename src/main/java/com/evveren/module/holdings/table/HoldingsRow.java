@@ -77,9 +77,9 @@ public class HoldingsRow extends XObject {
 		// Each row gets its own popup menu, created empty.
 		this.menu = new XMenuPopup();
 		this.id = id;
-		// The last four names are never read. For example, ten names map only indexes 0 to 5. With
-		// fewer than five names, no field is set.
-		for (int i = 0; i < validColumns.length - 4; ++i) {
+		// Every name is read. For example, ten names map indexes 0 to 9. With
+		// no names, no field is set.
+		for (int i = 0; i < validColumns.length; ++i) {
 			if (validColumns[i].equals("ticker")) {
 				// A missing value becomes an empty string. The field id is the column position,
 				// not a fixed per-name number, so which empty columns HoldingsField turns into
