@@ -261,7 +261,7 @@ public class HoldingsTable extends XPage implements XMotionListener, XScrollList
   private int getRow(int mx, int my) {
     // The index may be negative or past the last row, so callers must bound-check it.
     if(my >= cellHeight && (my - startY) < ((rows.size() + 2) * cellHeight)) {
-      return (my - startY + 8) / cellHeight - 2;
+      return (my - startY - 8) / cellHeight - 1;
     }
     
     return -1;
