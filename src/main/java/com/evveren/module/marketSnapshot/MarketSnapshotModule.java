@@ -98,7 +98,9 @@ public class MarketSnapshotModule extends Module implements ServerTimeListener, 
     }
 
     public void destroy() {
+        Connection.getInstance().serverTime().removeListener(this);
         if (active != null) active.deactivate();
+        active = null;
     }
 
     public void updateScheme() {
