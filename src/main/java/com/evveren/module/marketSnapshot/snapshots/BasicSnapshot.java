@@ -29,6 +29,8 @@ public class BasicSnapshot extends XPage implements QuoteListener {
     public XString url = null;
     protected SnapshotTable table = null;
     protected XArray<SnapshotTable.Field> fields = new XArray<SnapshotTable.Field>();
+    // Counts activations and deactivations; guarded by fields.
+    private int loadId = 0;
 
 
     // BASIC SNAPSHOT //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -66,6 +68,10 @@ public class BasicSnapshot extends XPage implements QuoteListener {
     public void activate() {
         // Loading runs on a pool thread. table.fields is cleared first, so the table shows empty
         // while it loads.
+        final int load;
+        synchronized (fields) {
+            load = ++loadId;
+        }
         Helper.submitToPool(() -> {
             table.fields = null;
             updateScheme(scheme);
@@ -73,35 +79,47 @@ public class BasicSnapshot extends XPage implements QuoteListener {
                 // The response must be JSON holding overview.markets. Any failure while loading or
                 // reading leaves table.fields null and the table empty.
                 XJsonArray markets = new XJsonObject(XLoader.loadFromURL(Properties.getURL(url, null, null, null), null, false)).get("overview").getArray("markets");
-
-                // The same list is reused on each activation and refilled from scratch.
-                fields.clear();
-                XString group = null;
+                // Flags are downloaded (and cached by XBitmap.get) before taking the lock, so a
+                // tab switch on the Swing thread does not wait for them in deactivate.
                 for (int i = 0; i < markets.size(); i++) {
-                    XJsonObject market = markets.get(i);
-                    SnapshotTable.Field field = table.new Field(market.getString("name", "-"));
-                    XString imgUrl = market.getString("flag_img", null);
-
-                    field.symbol = market.getString("symbol", "-");
-                    field.group = market.getString("group", "Ticker");
-                    // This tab listens to every symbol. deactivate removes the listeners by the
-                    // same symbols.
-                    field.quote = Connection.getInstance().addQuoteListener(field.symbol, this);
-                    field.picture = imgUrl != null ? XBitmap.get(imgUrl, false) : null;
-                    field.menu = new StockMenu(module, null, null, field.symbol);
-
-                    // a group header row is inserted before each new group except the first
-                    if (!field.group.isEqual(group)) {
-                        group = field.group;
-                        // Groups A, A, B give the rows a1, a2, header B, b1.
-                        if (i > 0)
-                            fields.add(table.new Field(group));
-                    }
-
-                    fields.add(field);
+                    XString imgUrl = markets.get(i).getString("flag_img", null);
+                    if (imgUrl != null)
+                        XBitmap.get(imgUrl, false);
                 }
-                // Published only once the whole list is built.
-                table.fields = fields;
+
+                synchronized (fields) {
+                    // A newer activation or a deactivation has happened since this load started.
+                    if (load != loadId)
+                        return;
+                    // The same list is reused on each activation and refilled from scratch.
+                    fields.clear();
+                    XString group = null;
+                    for (int i = 0; i < markets.size(); i++) {
+                        XJsonObject market = markets.get(i);
+                        SnapshotTable.Field field = table.new Field(market.getString("name", "-"));
+                        XString imgUrl = market.getString("flag_img", null);
+
+                        field.symbol = market.getString("symbol", "-");
+                        field.group = market.getString("group", "Ticker");
+                        // This tab listens to every symbol. deactivate removes the listeners by the
+                        // same symbols.
+                        field.quote = Connection.getInstance().addQuoteListener(field.symbol, this);
+                        field.picture = imgUrl != null ? XBitmap.get(imgUrl, false) : null;
+                        field.menu = new StockMenu(module, null, null, field.symbol);
+
+                        // a group header row is inserted before each new group except the first
+                        if (!field.group.isEqual(group)) {
+                            group = field.group;
+                            // Groups A, A, B give the rows a1, a2, header B, b1.
+                            if (i > 0)
+                                fields.add(table.new Field(group));
+                        }
+
+                        fields.add(field);
+                    }
+                    // Published only once the whole list is built.
+                    table.fields = fields;
+                }
                 updateScheme(scheme);
             } catch (Exception ex) {
                 // Do nothing
@@ -110,8 +128,11 @@ public class BasicSnapshot extends XPage implements QuoteListener {
     }
 
     public void deactivate() {
-        for (int i = 0; i < fields.size(); i++)
-            Connection.getInstance().removeQuoteListener(fields.get(i).symbol, this);
+        synchronized (fields) {
+            loadId++;
+            for (int i = 0; i < fields.size(); i++)
+                Connection.getInstance().removeQuoteListener(fields.get(i).symbol, this);
+        }
     }
 
 
