@@ -204,12 +204,17 @@ public class NewsModule extends Module implements XActionListener, XKeyListener
 			// not fire onAction and loop back through setCategory into this method.
 			categoryBox.removeActionListener(this);
 		
-			if (categoryBox.getItems() == null || categoryBox.getItems().length != allCategories.size())
-				categoryBox.setItems(allCategories.buildArray());
+			try
+			{
+				if (categoryBox.getItems() == null || categoryBox.getItems().length != allCategories.size())
+					categoryBox.setItems(allCategories.buildArray());
 	
-			categoryBox.setCheckedIndex(selectedCategory);
-	
-			categoryBox.addActionListener(this);
+				categoryBox.setCheckedIndex(selectedCategory);
+			}
+			finally
+			{
+				categoryBox.addActionListener(this);
+			}
 			
 			portfolioBox.setVisible(selectedCategory == Connection.NEWS_CATEGORY_PORTFOLIO);
 			
