@@ -478,6 +478,7 @@ final class LoginWindow extends XFrame implements XActionListener {
 				
 				// save profile
 				saveProfile(profile.saveMode, false, remember.getChecked());
+				retry = 0;
 				
 				// init application
 				super.setVisible(false, null, 0, 0, 1, 1);
