@@ -28,7 +28,7 @@ class MouseHandler implements Runnable, KeyEventDispatcher {
 	private OneModule module = null;
 	private OneScheme scheme = null;
 	
-	private boolean exitFlag = false;
+	private volatile boolean exitFlag = false;
 	private long idleTime = 0; 
 	private XKey key = null;
 	
@@ -69,7 +69,17 @@ class MouseHandler implements Runnable, KeyEventDispatcher {
 				// relative coordinates
 				module.updateMouse((int)(x / XScreen.SCREEN_SCALE), (int)(y / XScreen.SCREEN_SCALE), idleTime);
 				Thread.sleep(interval);
-			} catch (Exception e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			} catch (Exception e) {
+				try {
+					Thread.sleep(interval);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
 		}
 	}
 	
