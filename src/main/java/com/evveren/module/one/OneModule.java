@@ -291,8 +291,10 @@ public class OneModule extends Module implements NewsListener, ChatListener, XAc
     @Override public void destroy() {
         Connection connection = Connection.getInstance();
 
+        connection.removeNewsListener(this);
         connection.disconnect(true);
         if (Properties.getBoolean(Properties.CHAT_MODULE_ALLOW, true)) {
+            ChatHandler.getInstance().removeListener(this);
             ChatHandler.getInstance().disconnect(true);
         }
 
