@@ -721,7 +721,7 @@ public class OneToolbar extends XPage implements ConnectionListener, XTimerListe
                     Helper.submitToPool(() -> XDialog.ask(module, "Save " + Properties.getPublisher() + " Changes",
                             "Would you like to save " + Properties.getPublisher() + " changes?", false,
                             new Object[] {"Yes", "No", "Autosave every 5 mins" },
-                            new Object[] {"save:2", "save:4", "save:1" }, OneToolbar.this));
+                            new Object[] {"save:0", "save:4", "save:1" }, OneToolbar.this));
                 }
             }
         } else if (id.isEqual("sound")) {// reconnect message
