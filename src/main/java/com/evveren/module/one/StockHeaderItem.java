@@ -112,6 +112,10 @@ class StockHeaderItem extends XObject implements QuoteListener
     {
         quoteUpdate(quote);
         
+        // Only the main symbol's snapshot fills the menu; the post symbol updates the fields above.
+        if (!quote.symbol.equals(symbol))
+            return;
+        
         menu.quoteSnapshot(quote);
         
         // These inserts run after menu.quoteSnapshot fills the menu. Each index counts the items
