@@ -9,7 +9,6 @@ import com.evveren.module.browser.BrowserModule;
 import com.evveren.module.corpAction.CorpActionModule;
 import com.evveren.module.fundamental.FundamentalModule;
 import com.evveren.module.futureChain.FutureChainModule;
-import com.evveren.utils.Helper;
 import com.fendafen.collection.XArray;
 import com.fendafen.collection.XJsonArray;
 import com.fendafen.collection.XJsonObject;
@@ -387,12 +386,12 @@ public class View extends XDesktop implements XMotionListener {
     return moduleFrame;
   }
   
-  /* load modules in the background pool if not yet loaded */
+  /* load modules on the calling thread if not yet loaded */
   public void load() {
     if (!isLoaded) {
-      // Loading runs in the pool. loadInline is synchronized and re-checks isLoaded, so repeated
+      // Loading runs on the calling thread. loadInline is synchronized and re-checks isLoaded, so repeated
       // calls load only once.
-      Helper.submitToPool(this::loadInline);
+      loadInline();
     }
   }
   
