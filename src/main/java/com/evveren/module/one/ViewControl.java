@@ -166,8 +166,9 @@ public class ViewControl extends XArray<View> {
     View view = new View(module, value);
     view.isDefault = false;
     view.isActive = false;
-    add(view);
-    view.show();
+    if (add(view) != null) {
+      view.show();
+    }
   }
 
   /* set view as default one and clear default status for other views */
