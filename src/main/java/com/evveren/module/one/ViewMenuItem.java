@@ -139,7 +139,8 @@ class ViewMenuItem extends XMenuItem implements XMotionListener
     {
         // x 170, y 100 gives cell 1 + 4 * 1 = 5; the index can point past the last view or at an
         // empty cell, which onRelease checks.
-        int aid = event.x / WIDTH + COLUMN_COUNT * (event.y / HEIGHT);
+        int column = event.x / WIDTH;
+        int aid = column < COLUMN_COUNT ? column + COLUMN_COUNT * (event.y / HEIGHT) : -1;
         if (aid == activeId) return;
         activeId = aid;
         redraw();
