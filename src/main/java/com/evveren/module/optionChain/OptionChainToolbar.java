@@ -58,6 +58,7 @@ public class OptionChainToolbar extends XPanel implements XActionListener, Optio
 		add(stockBox);
 		add(new XButton("Go", "stock", this));
 		add(new XSpacer(4));
+		add(intervalBox);
 		add(sizeBox);
 		add(dateBox);
 		add(moneyBox);
@@ -198,9 +199,10 @@ public class OptionChainToolbar extends XPanel implements XActionListener, Optio
 	@Override
 	public void optionAdd(XString symbol, XDate date, Option option)
 	{
-		// Only options for the currently selected date are added, so results for any other date
-		// are ignored.
-		if (date.isEqual(dates.get(dateId)))
+		// Only options for the current symbol and the currently selected date are added, so
+		// results for any other symbol or date are ignored.
+		if (this.symbol != null && symbol.toString().equals(this.symbol.trim().toString())
+				&& dateId < dates.size() && date.isEqual(dates.get(dateId)))
 		{
 			module.options.addOption(option);
 		}
