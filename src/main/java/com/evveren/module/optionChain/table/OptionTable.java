@@ -511,9 +511,9 @@ public class OptionTable extends XPage implements QuoteListener, XActionListener
     }
     g.setFont( ( column.id == COLUMN_PUT_SYMBOL.id ) || ( column.id == COLUMN_CALL_SYMBOL.id ) ? headerFont : stockFont );
     
-    g.setColor( ( column.id == COLUMN_PUT_CHANGE.id ) || ( ( scheme.showDayChange || ( column.id == COLUMN_PUT_BID_PRICE.id ) || ( column.id == COLUMN_PUT_ASK_PRICE.id ) ) && ( row.put.change != 0.0 ) ) ?
+    g.setColor( ( column.id == COLUMN_PUT_CHANGE.id ) || ( ( scheme.showDayChange || ( column.id == COLUMN_PUT_BID_PRICE.id ) || ( column.id == COLUMN_PUT_ASK_PRICE.id ) ) && ( ( column.id <= COLUMN_PUT_EXPIRY.id ) || ( column.id == COLUMN_STRIKE_PRICE.id ) ) && ( row.put.change != 0.0 ) ) ?
                 getValueColor( row.put.change, background, false ) :
-                ( column.id == COLUMN_CALL_CHANGE.id ) || ( ( scheme.showDayChange || ( column.id == COLUMN_CALL_BID_PRICE.id ) || ( column.id == COLUMN_CALL_ASK_PRICE.id ) ) && ( row.call.change != 0.0 ) ) ?
+                ( column.id == COLUMN_CALL_CHANGE.id ) || ( ( scheme.showDayChange || ( column.id == COLUMN_CALL_BID_PRICE.id ) || ( column.id == COLUMN_CALL_ASK_PRICE.id ) ) && ( column.id >= COLUMN_CALLS.id ) && ( row.call.change != 0.0 ) ) ?
                 getValueColor( row.call.change, background, false ) :
                     ( ( i % 2 ) == 0 ? scheme.text1Color : scheme.text2Color ) );
     g.drawText( display( column, row ), x + 2, y + ( height + stockFont.getSize() ) / 2 );
