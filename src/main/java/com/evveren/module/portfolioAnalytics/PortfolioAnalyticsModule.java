@@ -67,6 +67,7 @@ public class PortfolioAnalyticsModule extends Module
 	 * happens once it reaches 3.
 	 */
 	private int tabsLoaded = 0;
+	private List<BasicAnalysis> loadedTabs = new ArrayList<>();
 
 	private int horizonValue = 24;
 	private XLabel horizonLabel = new XLabel("Horizon:");
@@ -192,6 +193,7 @@ public class PortfolioAnalyticsModule extends Module
 	{		
 		((BasicAnalysis) this.tabs.get(0)).reset();
 		((BasicAnalysis) this.tabs.get(1)).reset();
+		((BasicAnalysis) this.tabs.get(2)).reset();
 		// Dropped lists, message and load counter start over, so every tab loads again for the new
 		// data.
 		droppedFundamentals.clear();
@@ -201,6 +203,7 @@ public class PortfolioAnalyticsModule extends Module
 		btnDropMenu.setVisible(false);
 		dropBuilder = new StringBuilder();
 		tabsLoaded = 0;
+		loadedTabs.clear();
 	}
 	@Override
 	public void setViewMode(boolean viewMode)
@@ -268,6 +271,7 @@ public class PortfolioAnalyticsModule extends Module
 		
 		// The tab activated above counts as loaded.
 		tabsLoaded++;
+		loadedTabs.add((BasicAnalysis)this.tabs.get(this.tabs.getCheckedIndex()));
 	}
 
 	/**
@@ -395,9 +399,10 @@ public class PortfolioAnalyticsModule extends Module
 				tabActive = tab;
 				// Each tab is activated at most once per load; switching back later keeps its
 				// results.
-				if(tabsLoaded < 3) {
+				if(tabsLoaded < 3 && !loadedTabs.contains(tab)) {
 					((BasicAnalysis)this.tabs.get(this.tabs.getCheckedIndex())).activate();
 					tabsLoaded++;
+					loadedTabs.add(tab);
 				}
 
 			}
