@@ -63,6 +63,7 @@ public class OptimizationAnalysis extends BasicAnalysis implements XActionListen
     private XLabel targetLabel = new XLabel("Targeted Return:");
     private XButton btnTarget = new XButton(null, XBitmap.get("icon_go.png", true), "sendTarget", this);
     private double targetValue = 0.15;
+    private int requestSeq = 0;
     
     private XLabel optLabelTop = new XLabel("");
     /**
@@ -148,7 +149,11 @@ public class OptimizationAnalysis extends BasicAnalysis implements XActionListen
     public void activate() {
     	// Clears the old results and hides the target controls before the new request, so stale
     	// data is not shown while loading.
-    	reset();
+    	final int seq;
+    	synchronized (this) {
+    		seq = ++requestSeq;
+    		reset();
+    	}
     	// getTarget() may rewrite the text box before its value goes into the query.
     	XString url = new XString("user=##USER##&auth=##AUTH##&tickers=" + module.getTickers()
                 + "&holdings=" + module.getHoldings()
@@ -160,7 +165,7 @@ public class OptimizationAnalysis extends BasicAnalysis implements XActionListen
                 + "&benchmark=I:SPX");
 
     	// The load and parse run on a pool thread. A null or empty reply, or any exception, ends
-    	// in the no-data state with close=false.
+    	// in the no-data state with close=false, unless a newer request has started.
     	Helper.submitToPool(() -> {
 	        try	        
 	        {
@@ -170,25 +175,35 @@ public class OptimizationAnalysis extends BasicAnalysis implements XActionListen
 	        			module.BASE_URL,
 	        			Properties.getURL(url, null, null, null), true);
 	    		
-	            if (jsonString == null || jsonString.isEmpty()) {
-	                chartsNoData(false);
-	                return;
-	            }
+	            synchronized (this) {
+		            if (seq != requestSeq) {
+		                return;
+		            }
 
-	            // Both arrays must be read before activateOptimization, which uses them directly.
-	            jsonOptimization = new XJsonObject(jsonString);
-	            jsonOptFrontier = jsonOptimization.getArray("efficientFrontier");
-	            jsonOptAllocation = jsonOptimization.getArray("optimization");
-	            
-	            activateOptimization();
-	            
-	            module.enablePortfolioBox(true);
-	
-	            module.getDroppedOptimization();
+		            if (jsonString == null || jsonString.isEmpty()) {
+		                chartsNoData(false);
+		                return;
+		            }
+
+		            // Both arrays must be read before activateOptimization, which uses them directly.
+		            jsonOptimization = new XJsonObject(jsonString);
+		            jsonOptFrontier = jsonOptimization.getArray("efficientFrontier");
+		            jsonOptAllocation = jsonOptimization.getArray("optimization");
+		            
+		            activateOptimization();
+		            
+		            module.enablePortfolioBox(true);
+		
+		            module.getDroppedOptimization();
+	            }
 	        }
 	        catch (Exception e)
 	        {
-	            chartsNoData(false);
+	            synchronized (this) {
+		            if (seq == requestSeq) {
+		                chartsNoData(false);
+		            }
+	            }
 	            XLogger.log("Error loading " + url);
 	        }
     	});
@@ -344,10 +359,12 @@ public class OptimizationAnalysis extends BasicAnalysis implements XActionListen
         XJsonObject statsSummary = null;
         XJsonArray assetAllocation = null;
         XString type = new XString("LS");
+		int checked = optComboBottom.getCheckedIndex();
 		for (int i=0; i<jsonOptAllocation.size(); i++) {
 			// The checked index is used on DATA_N_VALUES, which is built in the same order as the
 			// combo items.
-			if (jsonOptAllocation.get(i).getString("id", "-").equals(DATA_N_VALUES[optComboBottom.getCheckedIndex()])) {
+			if (checked >= 0 && checked < DATA_N_VALUES.length
+					&& jsonOptAllocation.get(i).getString("id", "-").equals(DATA_N_VALUES[checked])) {
 		        assetAllocation = jsonOptAllocation.get(i).getArray("assetAllocation");
 		        statsSummary = jsonOptAllocation.get(i).get("statsSummary");
 		        type = jsonOptAllocation.get(i).getString("type", "LS");
