@@ -41,6 +41,7 @@ import javafx.util.Pair;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 public class PerformanceAnalysis extends BasicAnalysis implements XActionListener
@@ -89,6 +90,7 @@ public class PerformanceAnalysis extends BasicAnalysis implements XActionListene
   private ReturnsChart returnsChartBottom;
   private XJsonObject jsonFundamentals;
   private XJsonObject jsonHistorical;
+  private volatile int historicalRequest = 0;
   private MarketCapChart mcChart;
   private AllocationPie pie;
 
@@ -304,19 +306,31 @@ public class PerformanceAnalysis extends BasicAnalysis implements XActionListene
       "&horizon="+this.module.getHorizon()+
       "&risk_free=0.015&targeted_return=0.15"+
       "&benchmark="+this.getBenchmark());
+    final int request = ++this.historicalRequest;
 
     Helper.submitToPool(() -> {
       try {
         // retrieve from server
         XString response = XLoader.loadFromURL(
           this.module.BASE_URL, Properties.getURL(url, null, null, null), true);
-        // set data
-        this.jsonHistorical = new XJsonObject(response);
-        // activate calculations
-        this.activateHistorical();
-        // The portfolio box is re-enabled only after a successful historical load.
-        this.module.enablePortfolioBox(true);
-        this.module.getDroppedHistorical(); 
+        XJsonObject json = new XJsonObject(response);
+        SwingUtilities.invokeLater(() -> {
+          if (request != this.historicalRequest) {
+            return;
+          }
+          try {
+            // set data
+            this.jsonHistorical = json;
+            // activate calculations
+            this.activateHistorical();
+            // The portfolio box is re-enabled only after a successful historical load.
+            this.module.enablePortfolioBox(true);
+            this.module.getDroppedHistorical(); 
+          }
+          catch (Exception e) {
+            XLogger.log("Error loading "+url);
+          }
+        });
       }
       catch (Exception e) {
         XLogger.log("Error loading "+url);
