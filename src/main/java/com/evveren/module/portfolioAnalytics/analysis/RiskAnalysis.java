@@ -146,10 +146,13 @@ public class RiskAnalysis extends BasicAnalysis implements XActionListener
                     }
                     // Any exception from parsing or from the steps below goes to the catch. That
                     // clears the chart and logs the full query string.
-                    jsonRisk = new XJsonObject(response);
-                    jsonRiskVar = jsonRisk.get("VaR");
-                    jsonRiskHistogram = jsonRisk.get("histogram").getArray("histogram");
-                    activateRiskMetrics();
+                    synchronized (this)
+                    {
+                        jsonRisk = new XJsonObject(response);
+                        jsonRiskVar = jsonRisk.get("VaR");
+                        jsonRiskHistogram = jsonRisk.get("histogram").getArray("histogram");
+                        activateRiskMetrics();
+                    }
                     // Runs after activateRiskMetrics, so the module already holds the new
                     // dropped-stocks list when these two calls run.
                     module.enablePortfolioBox(true);
@@ -186,7 +189,7 @@ public class RiskAnalysis extends BasicAnalysis implements XActionListener
     }
 
     @Override
-    public void reset() 
+    public synchronized void reset() 
     {
         // The chart is put back into its loading state. jsonRisk and jsonRiskVar keep the previous
         // response until the next one replaces them.
@@ -269,7 +272,7 @@ public class RiskAnalysis extends BasicAnalysis implements XActionListener
     }
     
     @Override
-    public void onAction(XString id, XComponent comp, XEvent ev) 
+    public synchronized void onAction(XString id, XComponent comp, XEvent ev) 
     {
         // These ids are the ones given to the combos in the field initializers.
         if (id.isEqual("optTop")) 
