@@ -207,6 +207,7 @@ public class AllocationPie extends XSpacer implements XTimerListener, XMotionLis
     {
         // Placed boxes are kept only within one draw, so label layout is recomputed every frame.
         labels.clear();
+        XFont fontNormal = gr.getFont();
         XFont fontSmall = XFont.plain(gr.getFont().getSize() - 3);
         int off = 4;
         int offH = 4;
@@ -303,6 +304,7 @@ public class AllocationPie extends XSpacer implements XTimerListener, XMotionLis
             gr.drawText(title, r1.x + off, r1.y + r1.h / 2 - 1);
             gr.setFont(fontSmall);
             gr.drawText(label, r1.x + off, r1.y + r1.h - offH);
+            gr.setFont(fontNormal);
 
             // add bounds
             labels.add(r1);
