@@ -68,7 +68,7 @@ public class BarsChart extends XSpacer implements XMotionListener {
             if (i == 0 || valueMax < val) {
                 valueMax = val;
             }
-            if (i == 0 || symbolMax < g.getNative().getFontMetrics().stringWidth(data.name.get(i))) {
+            if (i == 0 || symbolMax < g.getNative().getFontMetrics().stringWidth(data.name.get(i)) + 20) {
                 symbolMax = g.getNative().getFontMetrics().stringWidth(data.name.get(i)) + 20;
             }
         }
