@@ -140,7 +140,7 @@ public class ReturnsChart extends XSpacer implements XMotionListener {
         
         // bottom - dates
         int date_x = priceLabelWidth;
-        for (int index = 0; index < chartLines.get(0).prices.size(); index ++) {
+        for (int index = 0; index < Math.min(chartLines.get(0).prices.size(), chartLines.get(0).dates.size()); index ++) {
             int x_position = getX(index, width, priceLabelWidth);
             XString date_label = new XString(chartLines.get(0).dates.get(index));
             int label_width = g.getFont().getWidth(date_label, g);
@@ -201,7 +201,7 @@ public class ReturnsChart extends XSpacer implements XMotionListener {
 
                         // price and date labels
                         g.setFont(XFont.bold(getFont().getSize()));
-                        int date_width = g.getNative().getFontMetrics().stringWidth(prevDate);
+                        int date_width = g.getNative().getFontMetrics().stringWidth(nextDate);
                         int price_width = g.getNative().getFontMetrics().stringWidth(nextPriceFormatted);
                         // The label flips to the left of the marker when it would run past the
                         // right edge.
