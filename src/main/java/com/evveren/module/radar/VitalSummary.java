@@ -76,12 +76,12 @@ public class VitalSummary extends XSpacer implements XMotionListener
     public void onExit(XString action, XComponent sender, XEvent info)
     {
         // Remove open tooltip
-        if (activeId >= 0 && popup != null)
+        if (popup != null)
         {
             popup.hide();
             popup = null;
-            activeId = -1;
         }
+        activeId = -1;
     }
 
     public void onMove(XString action, XComponent sender, XEvent info)
