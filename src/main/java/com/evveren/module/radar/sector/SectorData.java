@@ -286,6 +286,7 @@ public class SectorData extends XObject {
 		XJsonObject obj;
 		int k;
 
+		synchronized(this) {
 		for(int i = 0; i < array.size(); i++) {
 			obj = array.get(i);
 			XString symbol = obj.getString("symbol", null);
@@ -333,6 +334,7 @@ public class SectorData extends XObject {
 			stocks.put(symbol);
 			// Counted per loaded row, so isUpdated holds once the snapshot is in.
 			updates++;
+		}
 		}
 	}
 }
