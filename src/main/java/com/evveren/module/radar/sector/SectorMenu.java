@@ -80,6 +80,7 @@ public class SectorMenu extends XPage implements XMotionListener {
 
 		int n = arrayMenu.size() - 1;
 		int textOffset = 0;
+		arrayID.clear();
 
 		// Levels are drawn from the root downward. Each level is indented 10 pixels more, and the
 		// child on the current path is highlighted.
