@@ -144,7 +144,11 @@ public class NewsLine extends XSpacer implements XTimerListener, PortfolioListen
                     // With fewer than 16 matches, top up from the end of all until there are 16 or
                     // all is exhausted.
                     for (int i = 0; this.news.size() < 16 && i < all.size(); i++)
-                        this.news.add(all.get(all.size() - i - 1));
+                    {
+                        NewsStory latest = all.get(all.size() - i - 1);
+                        if (!containsStory(latest))
+                            this.news.add(latest);
+                    }
                 }
             }
             else
@@ -155,6 +159,16 @@ public class NewsLine extends XSpacer implements XTimerListener, PortfolioListen
         }
 
         redraw();
+    }
+
+    private boolean containsStory(NewsStory candidate)
+    {
+        for (int j = 0; j < this.news.size(); j++)
+        {
+            if (this.news.get(j).equals(candidate))
+                return true;
+        }
+        return false;
     }
 
     /** Refreshes news list when a story is removed. */
