@@ -177,8 +177,11 @@ public class ScreamerToolbar extends XPanel implements XActionListener, Portfoli
 		else if (id.isEqual("exportCSV")) {
 			// The suggested file name comes from the checked portfolio, so a portfolio must be
 			// checked.
-			if (event == null || event.parameter == null)
-				XDialog.askFile(this, ((Portfolio)this.portfolioBox.getCheckedItem()).name + ".csv", true, "exportCSV", this);
+			if (event == null || event.parameter == null) {
+				Portfolio portfolio = (Portfolio)this.portfolioBox.getCheckedItem();
+				if (portfolio != null)
+					XDialog.askFile(this, portfolio.name + ".csv", true, "exportCSV", this);
+			}
 			else
 				this.table.exportToCSV(event.parameter);
 		}
@@ -193,8 +196,11 @@ public class ScreamerToolbar extends XPanel implements XActionListener, Portfoli
 			}
 		}
 		else if (id.isEqual("exportJSON")) {
-			if (event == null || event.parameter == null)
-				XDialog.askFile(this, ((Portfolio)this.portfolioBox.getCheckedItem()).name + ".json", true, "exportJSON", this);
+			if (event == null || event.parameter == null) {
+				Portfolio portfolio = (Portfolio)this.portfolioBox.getCheckedItem();
+				if (portfolio != null)
+					XDialog.askFile(this, portfolio.name + ".json", true, "exportJSON", this);
+			}
 			else
 				this.table.exportToJSON(event.parameter);
 		}
