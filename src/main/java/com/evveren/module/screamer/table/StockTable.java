@@ -89,6 +89,7 @@ public class StockTable extends XPage implements PortfolioListener, XTimerListen
 	private int moveCount = 0;
 	private int overRow = -1;
 	private int menuRow = -1;
+	private StockRow textRow = null;
 
 	private int startX = 0;
 	private int startY = 0;
@@ -258,7 +259,9 @@ public class StockTable extends XPage implements PortfolioListener, XTimerListen
 
 	private XString getExportLine (Object Text) {
 		XString text = XString.get(Text);
-		return !text.contains(',') ? text : new XString("\"%s\"", text);
+		String s = text.getNative();
+		return s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0 ? text :
+				new XString("\"%s\"", s.replace("\"", "\"\""));
 	}
 
 	public void exportToJSON (Object File) {
@@ -943,6 +946,7 @@ public class StockTable extends XPage implements PortfolioListener, XTimerListen
 				OneModule.get().setSymbol(Stock.alert.symbol, true);
 		} else if (Column.id == StockField.FIELD_TEXT_BOX.id) {
 			this.activeRow = activeRow;
+			textRow = Stock;
 			XDialog.askString(this, Stock.alert.symbol, "Enter custom text", Stock.alert.text, "stockText", this);
 		} else if (Column.id == StockField.FIELD_NEWS.id) {
 			if (Stock.alert.isStock() && Stock.quote != null && Stock.quote.isValid)
@@ -1017,6 +1021,7 @@ public class StockTable extends XPage implements PortfolioListener, XTimerListen
 
 	public void onAction (XString ID, XComponent Component, XEvent Event) {
 		if (ID.isEqual("columnRemove")) {
+			if (clickColumn < 0 || clickColumn >= columns.size()) return;
 			StockColumn column = columns.get(clickColumn);
 			for (int i = 0; i < COLUMNS_FULL_SORTED.size(); i ++)
 				if (column.id == COLUMNS_FULL_SORTED.get(i).id) {
@@ -1031,7 +1036,7 @@ public class StockTable extends XPage implements PortfolioListener, XTimerListen
 		} else if (ID.isEqual("alerts")) {
 			new PortfolioStockManager(module, null, false).setVisible(true, module);
 		} else if (ID.isEqual("stockText")) {
-			StockRow row = stocks.get(activeRow);
+			StockRow row = textRow;
 			if (row != null) {
 				XString text = (XString)Event.parameter;
 				row.alert.text = (text != null && text.size() >= 128 ?
