@@ -397,7 +397,10 @@ class NewsColumn extends XPage implements XMotionListener, XScrollListener, XTim
       // Row tops are rebuilt on every draw and read by onMove.
       filteredHeights.add(top);
       NewsStory story = filtered.get(row);
-      if (story == null) continue;
+      if (story == null) {
+        filteredTitle.add(top - 1);
+        continue;
+      }
       XColor background = story.symbol.equals(HOT_NEWS) ? scheme.hotColor : scheme.backgroundColor;
       // Only row 0 is dimmed, by averaging with the background, and only while isBlink is set and
       // it is not hovered. Even and odd rows get the same colours.
@@ -466,6 +469,9 @@ class NewsColumn extends XPage implements XMotionListener, XScrollListener, XTim
         }
         // The bottom of the title marks where title hits end for onMove.
         filteredTitle.add((int) point.y + rowheight);
+      }
+      else {
+        filteredTitle.add(top - 1);
       }
       if (isExtended) {
       //+++++O+++++++++++++++++++++++
@@ -639,7 +645,7 @@ class NewsColumn extends XPage implements XMotionListener, XScrollListener, XTim
     XString filterSymbols = isStock ? null : filter;
     XString filterText = isStock ? filter : null;
     synchronized (filtered) {
-      Connection.getInstance().filterNews(searchId, null, sources, filterSymbols, filterText, true, false, null, filtered, NEWS_MAX);
+      Connection.getInstance().filterNews(searchId, null, source, filterSymbols, filterText, true, false, null, filtered, NEWS_MAX);
     }
   }
 
