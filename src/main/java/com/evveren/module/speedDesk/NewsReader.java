@@ -135,9 +135,12 @@ class NewsReader extends XPage implements XActionListener, XMotionListener
                         // failure goes to the outer catch, which logs it and leaves the pane
                         // blank.
                         String dateStr = story.date + " " + story.time;
-                        Date date = new SimpleDateFormat("MM/dd/yy hh:mm aa").parse(dateStr);
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy  hh:mm a");
-                        dateStr = dateFormat.format(date);
+                        if (story.date != null)
+                        {
+                            Date date = new SimpleDateFormat("MM/dd/yy hh:mm aa").parse(dateStr);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy  hh:mm a");
+                            dateStr = dateFormat.format(date);
+                        }
 
                         doc.remove(0, doc.getLength());
                         // The parts are appended in order: date line, title, source, then body
