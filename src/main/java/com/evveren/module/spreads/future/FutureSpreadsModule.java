@@ -232,7 +232,7 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 
 								final XString dateOBJ = quoteOBJ.getString("Date", null);
 								final XString timeOBJ = quoteOBJ.getString("Time", null);
-								if(!dateOBJ.isEmpty() && !timeOBJ.isEmpty())
+								if(dateOBJ != null && !dateOBJ.isEmpty() && timeOBJ != null && !timeOBJ.isEmpty())
 									quote.updateTime = new XDate(new XString("%s %s", dateOBJ, timeOBJ), "MM/dd/yyyy hh:mm:ss a");
 
 								quotes.add(quote);
@@ -493,6 +493,21 @@ public class FutureSpreadsModule extends Module implements FutureChainListener, 
 				final JSONObject optionData = (JSONObject) ((JSONObject) i.next()).get(ARGS);
 				if(optionData != null && optionData.size() == 1)
 					i.remove();
+			}
+
+			// Rows have moved after removal, so the month keys are mapped again to their rows
+			monthToIndexMap.clear();
+			for(int r = 0, rowCount = rows.size(); r < rowCount; r++)
+			{
+				final XJsonObject args = rows.get(r).get(ARGS);
+				if(args != null)
+				{
+					for(XIterator k = args.iterator(); !k.isEmpty(); )
+					{
+						final XString sym = (XString) k.next();
+						monthToIndexMap.put(sym.cut(sym.size() - 2), r);
+					}
+				}
 			}
 		}
 		buildData();
