@@ -511,7 +511,7 @@ public class TearsheetModule extends Module implements XActionListener, XResizeL
                 PrintRequestAttributeSet attributeSet = new HashPrintRequestAttributeSet();
                 attributeSet.add(new Copies(1));
 
-                PrintService[] services = PrintServiceLookup.lookupPrintServices(DocFlavor.INPUT_STREAM.GIF, attributeSet);
+                PrintService[] services = PrintServiceLookup.lookupPrintServices(DocFlavor.INPUT_STREAM.JPEG, attributeSet);
                 // With no matching service the exception goes to the catch, which logs it and
                 // shows the failure dialog.
                 if (services.length == 0) throw new RuntimeException("No printer services available.");
@@ -523,7 +523,7 @@ public class TearsheetModule extends Module implements XActionListener, XResizeL
 
                 DocPrintJob job = service.createPrintJob();
                 inputStream = new FileInputStream("screenshot.jpg");
-                DocFlavor flavor = DocFlavor.INPUT_STREAM.GIF;
+                DocFlavor flavor = DocFlavor.INPUT_STREAM.JPEG;
                 SimpleDoc document = new SimpleDoc(inputStream, flavor, null);
                 job.print(document, attributeSet);
                 
