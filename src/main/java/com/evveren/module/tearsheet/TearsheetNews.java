@@ -216,9 +216,9 @@ public class TearsheetNews extends XPage implements NewsListener, XMotionListene
     private void drawNews(XGraphics graphics) {
         int width = getWidth();
         int height = getHeight();
-        // The "Today's News" header is always present, so fewer than three rows means at most one
-        // story; a status message is shown instead.
-        if (filtered.size() < 3) {
+        // The "Today's News" header is always present, so fewer than two rows means no stories;
+        // a status message is shown instead.
+        if (filtered.size() < 2) {
             graphics.setFont(XFont.bold(32));
             graphics.setColor(scheme.background.derive(0.2, true));
             graphics.drawTextAligned((Connection.getInstance().getNews().isEmpty() ? "Accessing Publisher Layer" : (isLoading ? "Loading news..." : "No stories found")), 0, 0, width, height, 2, 2);
