@@ -116,7 +116,7 @@ class BarChart extends XSpacer {
         
         int span = (w - right - left)/values.size()/4;
         
-        if(span < 0) span = 1;
+        if(span < 1) span = 1;
         
         for(int i=0; i<values.size(); i++) {
             XPair<XDate, Double> v = values.get(i);
