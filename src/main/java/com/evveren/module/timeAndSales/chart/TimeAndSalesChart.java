@@ -41,8 +41,10 @@ public class TimeAndSalesChart extends XSpacer {
 			for (int i = 0; i < history.size(); i++) {
 				Quote quote = history.get(i);
 				double recentPrice = quote.recentPrice;
-				min = (quote.low > recentPrice) ? recentPrice : quote.low;
-				max = (quote.high < recentPrice) ? recentPrice : quote.high;
+				double low = (quote.low > recentPrice) ? recentPrice : quote.low;
+				double high = (quote.high < recentPrice) ? recentPrice : quote.high;
+				min = (i > 0 && min < low) ? min : low;
+				max = (i > 0 && max > high) ? max : high;
 			}
 			// Labels depend on min and max, so the axis width is re-measured after a new range.
 			axisW = -1;
