@@ -92,8 +92,7 @@ public class TopActiveChart extends XSpacer implements XMotionListener
 		XBounds b = new XBounds(0, hh * 4 + getLine(e.x, e.y) * h + (h - hh) / 2, getWidth() / 2, hh);
 		if(type != TYPE_TOP_VOLUME)
 		{
-			b.x = e.x < b.w / 2 ? 0 : b.w / 2;
-			b.w /= 2;
+			b.x = e.x <= b.w ? 0 : b.w;
 		}
 		
 		module.stockTip.setStock(active, b);
@@ -159,7 +158,7 @@ public class TopActiveChart extends XSpacer implements XMotionListener
 		int index2 = quotes.size() - TOP_COUNT;
 		
 		// bar scale and widest symbol over the shown rows
-		for(int i = 0; i < Math.min(TOP_COUNT, quotes.size() - 1); i++)
+		for(int i = 0; i < Math.min(TOP_COUNT, quotes.size()); i++)
 		{
 			double val = 0;
 			
@@ -191,7 +190,7 @@ public class TopActiveChart extends XSpacer implements XMotionListener
 		}
 		index2 = quotes.size() - TOP_COUNT;
 		
-		for(int i = 0; i < Math.min(TOP_COUNT, quotes.size() - 1); i++)
+		for(int i = 0; i < Math.min(TOP_COUNT, quotes.size()); i++)
 		{
 			Quote l = (Quote)quotes.get(index1);
 			Quote r = (Quote)quotes.get(index2);
