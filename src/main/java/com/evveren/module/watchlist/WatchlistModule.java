@@ -87,6 +87,7 @@ public class WatchlistModule extends Module implements XActionListener, Portfoli
 	@Override
 	public void destroy()
 	{
+		PortfolioStore.getInstance().removeListener(this);
 		if(timer != null) timer.stop();
 		if(table != null) table.setPortfolio(null, true);
 	}
