@@ -91,6 +91,7 @@ public final class Helper {
             XLogger.log("Shutting down %s", service);
             boolean terminated = false;
             try {
+                service.shutdown();
                 terminated = service.awaitTermination(500L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
