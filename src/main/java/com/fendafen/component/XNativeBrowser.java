@@ -30,7 +30,7 @@ class XNativeBrowser extends JFXPanel implements XNativeBrowserInterface, XCompo
 
     private XComponent component = null;
 
-    private WebView browser = null;
+    private volatile WebView browser = null;
 
     private XString title = XString.STRING_EMPTY;
 
@@ -82,12 +82,12 @@ class XNativeBrowser extends JFXPanel implements XNativeBrowserInterface, XCompo
                 setScene(scene);
 
                 // Tells the waiting constructor that the scene is attached.
-                check.height = 1;
+                synchronized(check) { check.height = 1; }
             }
         });
         // Waits at most 100 × 50 ms = 5 s. On timeout construction goes on and browser may still
         // be null.
-        for(int i = 0; i < 100 && check.height != 1; i++) XTimer.sleep(50);
+        for(int i = 0; i < 100 && !isDone(check); i++) XTimer.sleep(50);
 
         //--- Start listening for component events ---
         addComponentListener(this);
@@ -107,13 +107,22 @@ class XNativeBrowser extends JFXPanel implements XNativeBrowserInterface, XCompo
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                check.width = (browser.getEngine().getLoadWorker().isRunning() ? 1 : 0);
-                check.height = 1;
+                synchronized(check) {
+                    check.width = (browser.getEngine().getLoadWorker().isRunning() ? 1 : 0);
+                    check.height = 1;
+                }
             }
         });
-        for(int i = 0; i < 10 && check.height != 1; i++) XTimer.sleep(50);
+        for(int i = 0; i < 10 && !isDone(check); i++) XTimer.sleep(50);
 
-        return check.width > 0;
+        synchronized(check) { return check.width > 0; }
+    }
+
+    //--------------------------------------------------------------------------
+    /** Return whether the JavaFX thread has marked the given check as done. */
+    private static boolean isDone(Dimension check)
+    {
+        synchronized(check) { return check.height == 1; }
     }
 
     //--------------------------------------------------------------------------
@@ -162,6 +171,8 @@ class XNativeBrowser extends JFXPanel implements XNativeBrowserInterface, XCompo
     /** Reload current link. */
     public void reload()
     {
+        if(browser == null) return;
+
         final Dimension check = new Dimension(0, 0);
 
         Platform.runLater(new Runnable() {
