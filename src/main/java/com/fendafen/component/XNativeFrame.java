@@ -76,8 +76,8 @@ class XNativeFrame extends JFrame implements XComponentNativeHandler
             //--- Use taskbar 'safe' screen area ---
             super.setMaximizedBounds(new Rectangle(screenInsets.left + bounds.x,
                 screenInsets.top + bounds.y,
-                bounds.x + bounds.width - screenInsets.right - screenInsets.left,
-                bounds.y + bounds.height - screenInsets.bottom - screenInsets.top));
+                bounds.width - screenInsets.right - screenInsets.left,
+                bounds.height - screenInsets.bottom - screenInsets.top));
         }
 
         //--- Set frame state ---
