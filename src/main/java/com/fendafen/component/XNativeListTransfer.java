@@ -42,6 +42,7 @@ class XNativeListTransfer extends TransferHandler {
         source = list;
         // Selected indices are kept so exportDone can remove the moved rows afterwards.
         ids = list.getSelectedIndices();
+        count = 0;
         return new XNativeListTransferable(list.getSelectedValuesList().toArray());
     }
     
