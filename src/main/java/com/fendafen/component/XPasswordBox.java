@@ -65,7 +65,7 @@ public class XPasswordBox extends XComponent {
 		}
 
 		else {
-			setBackground(XColor.COLOR_DARK);
+			setBackground(XColor.COLOR_WHITE);
 			setForeground(XColor.COLOR_BLACK);
 			((JPasswordField)getNative()).setCaretColor(XColor.COLOR_DARK.getNative());
 		}

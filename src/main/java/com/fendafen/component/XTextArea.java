@@ -43,7 +43,7 @@ public class XTextArea extends XComponent
       ((JTextArea) getNative()).setCaretColor(XColor.COLOR_LIGHT.getNative());
     }
     else
-    { setBackground(XColor.COLOR_DARK);
+    { setBackground(XColor.COLOR_WHITE);
       setForeground(XColor.COLOR_BLACK);
       ((JTextArea) getNative()).setCaretColor(XColor.COLOR_DARK.getNative());
     }

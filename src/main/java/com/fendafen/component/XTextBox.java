@@ -81,7 +81,7 @@ public class XTextBox extends XComponent
       ((JTextField) getNative()).setCaretColor(XColor.COLOR_LIGHT.getNative());
     }
     else
-    { setBackground(XColor.COLOR_DARK);
+    { setBackground(XColor.COLOR_WHITE);
       setForeground(XColor.COLOR_BLACK);
       ((JTextField) getNative()).setCaretColor(XColor.COLOR_DARK.getNative());
     }
