@@ -296,8 +296,12 @@ public class XTabHost extends XPage {
 	public XComponent						set( Object text, XComponent component, int index ) {
 		// An index with no tab returns null without inserting. Otherwise the tab is removed and a
 		// new header item is built at the same index.
-		if ( header.remove( index ) == null ) return null;
-		return insert( text, component, index );
+		XComponent old = header.remove( index );
+		if ( old == null ) return null;
+		boolean checked = active == old;
+		XComponent item = insert( text, component, index );
+		if ( checked ) setCheckedIndex( index );
+		return item;
 	}
 
 	/** {@inheritDoc} */
@@ -309,6 +313,7 @@ public class XTabHost extends XPage {
 		if ( active == item ) {
 			active = null;
 			setCheckedIndex( 0 );
+			if ( active == null ) setCenter( null );
 		}
 		return item != null ? item.body : null;
 	}
@@ -323,6 +328,7 @@ public class XTabHost extends XPage {
 		if ( active == item ) {
 			active = null;
 			setCheckedIndex( 0 );
+			if ( active == null ) setCenter( null );
 		}
 		return item != null ? item.body : null;
 	}
