@@ -119,8 +119,8 @@ public class XLoader
   }
 
   /**
-   * A null params value becomes an empty body. The GET branch writes nothing when params are
-   * empty.
+   * A null params value becomes an empty body. The GET branch sends params in the query string
+   * and writes no body.
    */
   public static XString loadFromURL(Object url, Object params, XString type, int timeout)
   { if (params == null)
@@ -131,7 +131,10 @@ public class XLoader
     StringBuilder string = new StringBuilder();
     
     try
-    { URLConnection connection = new URL(url.toString()).openConnection();
+    { String address = url.toString();
+      if (type.isEqual(TYPE_GET) && !params.toString().isEmpty())
+        address += (address.indexOf('?') < 0 ? "?" : "&") + params.toString();
+      URLConnection connection = new URL(address).openConnection();
       connection.setConnectTimeout(timeout);
       connection.setReadTimeout(timeout);
       connection.setDoInput(true);
@@ -157,7 +160,7 @@ public class XLoader
         ((DataOutputStream) stream).flush();          
       }
       else
-      if (!params.toString().isEmpty())
+      if (!type.isEqual(TYPE_GET) && !params.toString().isEmpty())
       { stream = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
         ((PrintWriter) stream).write(params.toString());
         ((PrintWriter) stream).flush();    
