@@ -80,6 +80,14 @@ public class XFont extends XObject {
 			XFont font = (XFont)iterator.next();
 
 			font.font = XFont.buildNativeFont(XFont.FONT_FAMILY, font.size, font.type);
+
+			if((font.type & FONT_UNDERLINE) != 0) {
+				Map<TextAttribute, Integer> map = new HashMap<TextAttribute, Integer>();
+
+				map.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
+
+				font.font = font.font.deriveFont(map);
+			}
 		}
 	}
 
@@ -88,7 +96,11 @@ public class XFont extends XObject {
 			try {
 				// A family ending in ".ttf" is loaded from the font resources and registered, so
 				// that the Font constructor below can find it by name with the requested style.
-				Font font = Font.createFont(Font.TRUETYPE_FONT, new BufferedInputStream(XFont.class.getResourceAsStream("/com/resource/fonts/" + family)));
+				Font font;
+
+				try(BufferedInputStream stream = new BufferedInputStream(XFont.class.getResourceAsStream("/com/resource/fonts/" + family))) {
+					font = Font.createFont(Font.TRUETYPE_FONT, stream);
+				}
 
 				String name = font.deriveFont((int)(size * XScreen.SCREEN_SCALE)).getFontName();
 
