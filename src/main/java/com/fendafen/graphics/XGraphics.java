@@ -332,8 +332,9 @@ public class XGraphics extends XObject {
 	 * ve polyline
 	 */
 	public void drawPolyline(double[][] points, int from, int to, double offsetX, double offsetY, double scaleX, double scaleY) {
-		int[] xs = new int[to];
-		int[] ys = new int[to];
+		int count = Math.max(0, Math.min(to, points.length) - from);
+		int[] xs = new int[count];
+		int[] ys = new int[count];
 		for (int i = from; i < to && i < points.length; i++) {
 			// The offset is in pixels and added after scaling: point 0.9, scaleX 10, offset 5 and
 			// SCREEN_SCALE 2 give 23. POLYGON_ARROW and POLYGON_STAR span -0.9 to 0.9, so they
@@ -341,7 +342,7 @@ public class XGraphics extends XObject {
 			xs[i - from] = (int) (offsetX + scaleX * points[i][0] * XScreen.SCREEN_SCALE);
 			ys[i - from] = (int) (offsetY + scaleY * points[i][1] * XScreen.SCREEN_SCALE);
 		}
-		graphics.drawPolyline(xs, ys, to);
+		graphics.drawPolyline(xs, ys, count);
 	}
 
 	/**
@@ -362,13 +363,14 @@ public class XGraphics extends XObject {
 	 * ve polygon
 	 */
 	public void drawPolygon(double[][] points, int from, int to, double offsetX, double offsetY, double scaleX, double scaleY) {
-		int[] xs = new int[to];
-		int[] ys = new int[to];
+		int count = Math.max(0, Math.min(to, points.length) - from);
+		int[] xs = new int[count];
+		int[] ys = new int[count];
 		for (int i = from; i < to && i < points.length; i++) {
 			xs[i - from] = (int) (offsetX + scaleX * points[i][0] * XScreen.SCREEN_SCALE);
 			ys[i - from] = (int) (offsetY + scaleY * points[i][1] * XScreen.SCREEN_SCALE);
 		}
-		graphics.drawPolygon(xs, ys, to);
+		graphics.drawPolygon(xs, ys, count);
 	}
 
 	/**
@@ -424,13 +426,14 @@ public class XGraphics extends XObject {
 	 * fillPolygon
 	 */
 	public void fillPolygon(double[][] points, int from, int to, double offsetX, double offsetY, double scaleX, double scaleY) {
-		int[] xs = new int[to];
-		int[] ys = new int[to];
+		int count = Math.max(0, Math.min(to, points.length) - from);
+		int[] xs = new int[count];
+		int[] ys = new int[count];
 		for (int i = from; i < to && i < points.length; i++) {
 			xs[i - from] = (int) (offsetX + scaleX * points[i][0] * XScreen.SCREEN_SCALE);
 			ys[i - from] = (int) (offsetY + scaleY * points[i][1] * XScreen.SCREEN_SCALE);
 		}
-		graphics.fillPolygon(xs, ys, to);
+		graphics.fillPolygon(xs, ys, count);
 	}
 
 	/**
