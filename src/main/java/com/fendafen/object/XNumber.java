@@ -49,7 +49,7 @@ public class XNumber {
 		// "25 million" while 5,000,000 stays in full.
 		if (type == FORMAT_LONG) {
 			if (XMath.abs(number) > 1000000000000000D) {
-				return format(number / 1000000000000000D, separator, commaDigits, maxFractionDigits, 0).append(" trilliard");
+				return format(number / 1000000000000000D, separator, commaDigits, maxFractionDigits, 0).append(" quadrillion");
 			} else if (XMath.abs(number) > 1000000000000D) {
 				return format(number / 1000000000000D, separator, commaDigits, maxFractionDigits, 0).append(" trillion");
 			} else if (XMath.abs(number) > 1000000000D) {
