@@ -5,8 +5,11 @@ import com.fendafen.collection.XHash;
 import com.fendafen.connection.XLoader;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 
@@ -58,6 +61,7 @@ public class XSound {
 	private Clip sound = null;
 	private AdvancedPlayer player = null;
 	private boolean isPlaying = false;
+	private final AtomicInteger playId = new AtomicInteger();
 
 	public XSound(Object source, boolean isClip) {
 		setSource(source, isClip);
@@ -74,7 +78,10 @@ public class XSound {
 			// are opened as a URL each time prepare runs.
 			if (isClip) {
 				this.sound = AudioSystem.getClip();
-				this.sound.open(AudioSystem.getAudioInputStream(new BufferedInputStream(XSound.class.getResourceAsStream("/com/resource/" + this.file.toString()))));
+				try (InputStream in = new BufferedInputStream(XSound.class.getResourceAsStream("/com/resource/" + this.file.toString()));
+						AudioInputStream stream = AudioSystem.getAudioInputStream(in)) {
+					this.sound.open(stream);
+				}
 			}
 		} catch (Exception e) {
 			XLogger.exception(e, XSound.class + ": setSource");
@@ -137,15 +144,21 @@ public class XSound {
 				play(loop, false);
 			});
 		} else {
+			int id = 0;
 			try {
 				if (this.sound != null) {
 					// Rewinding makes every play start from the beginning.
 					this.sound.stop();
 					this.sound.setFramePosition(0);
+					id = playId.incrementAndGet();
 					this.sound.start();
+					if (loop) {
+						XTimer.sleep((int) (this.sound.getMicrosecondLength() / 1000));
+					}
 				} else {
 					// Any running player is stopped before a new one is made.
 					stop();
+					id = playId.incrementAndGet();
 					isPlaying = prepare() && this.player != null;
 					if (isPlaying) {
 						this.player.play();
@@ -154,22 +167,25 @@ public class XSound {
 			} catch (Exception e) {
 				XLogger.exception(e, "XSound play");
 			}
-			// Repeats after a one-second pause only while the flag is still set; stop clears it
-			// and ends the loop.
-			if (loop && isPlaying) {
+			// Repeats after a one-second pause only while no later play or stop has come; either
+			// one ends this loop, so two loops never run on one sound.
+			if (loop && id == playId.get()) {
 				XTimer.sleep(1000);
-				play(loop, false);
+				if (id == playId.get()) {
+					play(loop, false);
+				}
 			}
 		}
 	}
 	
 	public void stop() {
 		synchronized (this) {
+			playId.incrementAndGet();
 			try {
 				if (this.sound != null) {
 					this.sound.stop();
 				} else if (this.player != null && isPlaying) {
-					// Cleared before stopping, so a looping play call sees it off.
+					// Cleared before stopping, so the player is seen as idle.
 					isPlaying = false;
 					this.player.stop();
 				}
