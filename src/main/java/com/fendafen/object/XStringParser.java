@@ -455,8 +455,8 @@ public class XStringParser extends XObject
    */
   public char nextChar(char def)
   {
-    // If no index -> def
-    if (index < 0) return def;
+    // If no index or nothing left -> def
+    if (index < 0 || index >= string.length()) return def;
 
     // Set character
     char character = string.charAt(index);
