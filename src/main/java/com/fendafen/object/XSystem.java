@@ -127,11 +127,24 @@ public class XSystem
         // Create reader
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-        // For all lines
-        for (String line = reader.readLine(); line != null; line = reader.readLine()) if (line.contains(" " + pid + " ")) return true; else continue;
+        // TRY
+        try
+        {
+          // For all lines
+          for (String line = reader.readLine(); line != null; line = reader.readLine()) if (line.contains(" " + pid + " ")) return true; else continue;
 
-        // No output line held the PID between spaces. The spaces keep PID 12 from matching 123.
-        return false;
+          // No output line held the PID between spaces. The spaces keep PID 12 from matching 123.
+          return false;
+        }
+
+        // Release reader, streams and process
+        finally
+        {
+          reader.close();
+          process.getOutputStream().close();
+          process.getErrorStream().close();
+          process.destroy();
+        }
       }
 
       // Other systems -> send a kill -0 to check
