@@ -17,7 +17,7 @@ public class XTimer extends XObject
   private long interval = 0;
 
   // Current run id, changed to stop the running thread
-  private int threadId = 0;
+  private volatile int threadId = 0;
 
   // Listeners
   private XArray<XTimerItem> listeners = new XArray<>();
