@@ -80,33 +80,33 @@ public class DMI extends Indicator
 
 			// P/M DM
 
-			double mn = stock.high - pStock.high, pn = pStock.low - stock.low;
+			double upMove = stock.high - pStock.high, downMove = pStock.low - stock.low;
 
-			// Only the larger of mn (up move, stored as +DM) and pn (down move) is kept. Equal
+			// Only the larger of upMove (stored as +DM) and downMove (stored as -DM) is kept. Equal
 			// moves, or two negative moves, both count as zero.
-			if (mn > 0 && pn > 0)
+			if (upMove > 0 && downMove > 0)
 			{
-				if (mn > pn) pn = 0;
-				else if (mn < pn) mn = 0;
-				else mn = pn = 0;
+				if (upMove > downMove) downMove = 0;
+				else if (upMove < downMove) upMove = 0;
+				else upMove = downMove = 0;
 			}
-			else if (mn < 0 && pn < 0)
+			else if (upMove < 0 && downMove < 0)
 			{
-				mn = pn = 0;
+				upMove = downMove = 0;
 			}
 			else
 			{
-				if (mn < 0) mn = 0; // must be zero
-				if (pn < 0) pn = 0; // must be zero
+				if (upMove < 0) upMove = 0; // must be zero
+				if (downMove < 0) downMove = 0; // must be zero
 			}
 
 			// TR
 
-			double tn = stock.high - stock.low;
-			if (tn < stock.high - pStock.recentPrice) tn = stock.high - pStock.close;
-			if (tn < pStock.recentPrice - stock.low) tn = pStock.close - stock.low;
+			double trueRange = stock.high - stock.low;
+			if (trueRange < stock.high - pStock.recentPrice) trueRange = stock.high - pStock.close;
+			if (trueRange < pStock.recentPrice - stock.low) trueRange = pStock.close - stock.low;
 
-			pdm[i] = mn; mdm[i] = pn; tr[i] = tn;
+			pdm[i] = upMove; mdm[i] = downMove; tr[i] = trueRange;
 
 			// Running totals, so any window sum is the difference of two entries.
 			pdm_sum[i] = pdm[i] + (i > 0 ? pdm_sum[i - 1] : 0);
