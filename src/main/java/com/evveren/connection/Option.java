@@ -63,7 +63,7 @@ public class Option extends XObject {
             int pos0 = pos;
             pos = (pos + 5);
             // opt already ends before the '.' suffix
-            strikePrice = XStringParser.parseInteger(opt.substring(pos0, pos), (int) 0) + (XStringParser.parseInteger(opt.substring(pos), (int) 0) * 0.001);
+            strikePrice = XStringParser.parseInteger(opt.substring(pos0, pos), 0) + (XStringParser.parseInteger(opt.substring(pos), 0) * 0.001);
 
             char currencyType = (pos2 != -1) && pos2 < symbolStr.length() ? symbolStr.substring(pos2++).charAt(0) : 0;
         }

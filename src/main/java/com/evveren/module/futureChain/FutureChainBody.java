@@ -146,16 +146,16 @@ class FutureChainBody extends XSpacer implements XActionListener, XMotionListene
             // A current settle is marked with a "T " prefix. The column is 1.2 cells wide, in step
             // with the header.
             if (quote.isCurrentSettle) {
-                OX += drawCell(gfx, quote, display("T ", quote.settle), null, i, OX, OY, (int)(CELL_W * (double)1.2), CELL_H, true);
+                OX += drawCell(gfx, quote, display("T ", quote.settle), null, i, OX, OY, (int)(CELL_W * 1.2), CELL_H, true);
             } else {
-                OX += drawCell(gfx, quote, display(quote.settle), null, i, OX, OY, (int)(CELL_W * (double)1.2), CELL_H, true);
+                OX += drawCell(gfx, quote, display(quote.settle), null, i, OX, OY, (int)(CELL_W * 1.2), CELL_H, true);
             }
             OX += drawCell(gfx, quote, display(quote.high), null, i, OX, OY, (int)CELL_W, CELL_H, true);
             OX += drawCell(gfx, quote, display(quote.low), null, i, OX, OY, (int)CELL_W, CELL_H, true);
-            OX += drawCell(gfx, quote, display(quote.volume), null, i, OX, OY, (int)(CELL_W * (double)1.2), CELL_H, true);
-            OX += drawCell(gfx, quote, display(quote.openInterest), null, i, OX, OY, (int)(CELL_W * (double)1.35), CELL_H, true);
-            OX += drawCell(gfx, quote, display(quote.receiveTime), null, i, OX, OY, (int)(CELL_W * (double)1.6), CELL_H, true);
-            OX += drawCell(gfx, quote, new XString(" " + quote.description), null, i, OX, OY, (int)(CELL_W * (double)4), CELL_H, false);
+            OX += drawCell(gfx, quote, display(quote.volume), null, i, OX, OY, (int)(CELL_W * 1.2), CELL_H, true);
+            OX += drawCell(gfx, quote, display(quote.openInterest), null, i, OX, OY, (int)(CELL_W * 1.35), CELL_H, true);
+            OX += drawCell(gfx, quote, display(quote.receiveTime), null, i, OX, OY, (int)(CELL_W * 1.6), CELL_H, true);
+            OX += drawCell(gfx, quote, new XString(" " + quote.description), null, i, OX, OY, (int)(CELL_W * 4), CELL_H, false);
             gfx.setColor(scheme.background);
             // Clears 256 px past the last column.
             gfx.fillRect(OX + 1, OY, 256, CELL_H);

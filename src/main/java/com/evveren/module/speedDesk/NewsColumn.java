@@ -348,10 +348,9 @@ class NewsColumn extends XPage implements XMotionListener, XScrollListener, XTim
     if (filtered.isEmpty()) return;
     // One wheel notch moves one story: 50 stories give a step of 0.02. An empty list keeps the
     // previous step.
-    double step = (double) 1.0 / (double) filtered.size();
+    double step = 1.0 / filtered.size();
     scroll.setStep(step);
-    double extent = (double) 0.0;
-    scroll.setExtent(extent);
+    scroll.setExtent(0.0);
   }
 
   protected void draw(XGraphics graphics) {
