@@ -112,11 +112,11 @@ public class PortfolioStore extends XArray<Portfolio>
 		if (size() >= portfolioLimit) return null;
 		if (super.add(unknown) == null) return null;
 		
-		// The first stock must be a type 2 entry. If it is missing, one named after the portfolio
+		// The first stock must be a group entry. If it is missing, one named after the portfolio
 		// is put at index 0 before listeners hear of it.
 		PortfolioStock stock = unknown.get(0);
-		if (stock == null || stock.type != 2) 
-			unknown.insert(new PortfolioStock(unknown.name, 2, null), 0);
+		if (stock == null || stock.type != PortfolioStock.TYPE_GROUP) 
+			unknown.insert(new PortfolioStock(unknown.name, PortfolioStock.TYPE_GROUP, null), 0);
 		notifyPortfolioChange(unknown);
 		
 		return unknown;

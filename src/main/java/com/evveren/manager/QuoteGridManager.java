@@ -68,8 +68,8 @@ import com.fendafen.object.XStringParser;
 
 			for (int i=0; i<OneModule.get().control.active.frames.size(); i++) {
 				ViewFrame frame = OneModule.get().control.active.frames.get(i);
-				// Only frames whose scheme type is 2 or 6 get a row.
-				if (frame.module.getScheme().type == 2 || frame.module.getScheme().type == 6) {
+				// Only Screamer and Watchlist frames get a row.
+				if (frame.module.getScheme().type == Module.MODULE_SCREAMER || frame.module.getScheme().type == Module.MODULE_WATCHLIST) {
 					body.add(new GridLine(frame, false, this));
 				}
 			}

@@ -196,13 +196,13 @@ public class StockMenu extends XMenuPopup implements QuoteListener, OptionChainL
             // Remove the entries that follow this group up to the next group
             for (int i = portfolio.index(alert) + 1; i < portfolio.size(); i += 1)
             {
-                if (((PortfolioStock)portfolio.get(i)).type == 2)
+                if (portfolio.get(i).type == PortfolioStock.TYPE_GROUP)
                 {
                     break;
                 }
                 
                 // Removing shifts later entries down, so i is stepped back to look at the same
-                // slot again. The loop stops at the next type 2 entry or at the end.
+                // slot again. The loop stops at the next group entry or at the end.
                 portfolio.remove(i--);
             }
         }

@@ -242,18 +242,18 @@ public class PortfolioAnalyticsModule extends Module
 		
 		// without any holdings, every stock is weighted equally
 		boolean hasHolding=false;
-		// Entries of type 2 and entries with a null or empty symbol are skipped.
+		// Group entries and entries with a null or empty symbol are skipped.
 		for(int i = 0; i < pfl.size(); i++) {
-			if(((PortfolioStock)pfl.get(i)).type != 2 && ((PortfolioStock)pfl.get(i)).symbol != null && !((PortfolioStock)pfl.get(i)).symbol.isEmpty()) {
+			if(pfl.get(i).type != PortfolioStock.TYPE_GROUP && pfl.get(i).symbol != null && !pfl.get(i).symbol.isEmpty()) {
 				// If any stock has holdings, only held stocks are sent, with their share counts.
 				// Otherwise every stock goes with 10000 shares, e.g. tickers "A,B" and holdings
 				// "10000,10000".
 				if(pfl.get(i).hasHoldings()) {
 					hasHolding=true;
-					tickers.add(((PortfolioStock)pfl.get(i)).symbol.getNative());
-					holdings.add(String.valueOf(((PortfolioStock)pfl.get(i)).shares));
+					tickers.add(pfl.get(i).symbol.getNative());
+					holdings.add(String.valueOf(pfl.get(i).shares));
 				}else{
-					shortListTicker.add(((PortfolioStock)pfl.get(i)).symbol.getNative());
+					shortListTicker.add(pfl.get(i).symbol.getNative());
 					shortListHolding.add("10000");
 				}
 			}
