@@ -21,8 +21,7 @@ public class MNUtil {
 	public static String formatPrice(double d) {
 		NumberFormat df =  DecimalFormat.getNumberInstance();
 		df.setMaximumFractionDigits(2);
-		String s = df.format(d);
-		return s;
+		return df.format(d);
 	}
 	
 	//------------------------------------------------------

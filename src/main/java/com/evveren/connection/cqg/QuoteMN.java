@@ -49,8 +49,7 @@ public class QuoteMN implements Comparable {
 
 	public double getPrice() {
 		// Example: price 12345 with scale 0.01 gives 123.45. An unset scale (0) gives 0.
-		double p = price * (priceScale * 1000) / 1000;
-		return p;
+		return price * (priceScale * 1000) / 1000;
 	}
 
 	public int getPriceInt() {

@@ -23,8 +23,7 @@ public class Snapshot {
 	private double toPrice(long p) {
 		// Example: p = 12345 with scale 0.01 gives 123.45. While priceScale is unset (0), every
 		// price reads 0.
-		double priceD = p * (priceScale * 1000) / 1000;
-		return priceD;
+		return p * (priceScale * 1000) / 1000;
 	}
 
 	public String getOpenPriceStr() {

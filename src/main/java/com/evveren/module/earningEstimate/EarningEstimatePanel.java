@@ -245,9 +245,7 @@ public class EarningEstimatePanel extends JSplitPane implements ListSelectionLis
 	}
 	
 	private DefaultListModel<Object> getMetaDataMdelList() {
-		DefaultListModel<Object> obj=getMetaDataModel();
-		
-		return obj;
+		return getMetaDataModel();
 	}
 	/**
 	 * get Array Lists of Meta Data

@@ -51,7 +51,7 @@ public class RSI extends Indicator {
             // Bars with no average loss are skipped, so the line can have fewer points than the
             // input.
             if (du != 0) {
-                lines.get(0).add(new IndicatorPoint(this, time, du != 0 ? 100 - 100 / (1 + (uu / du)) : 0));
+                lines.get(0).add(new IndicatorPoint(this, time, 100 - 100 / (1 + (uu / du))));
             }
         }
     }

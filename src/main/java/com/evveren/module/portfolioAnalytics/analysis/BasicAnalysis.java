@@ -21,8 +21,7 @@ public class BasicAnalysis extends XPage
     {
         // True only when the stored tab_id equals this tab's id, so saved settings are applied
         // only to the tab they were built for.
-        boolean res = settings.getString("tab_id", "").isEqual(id);
-        return res;
+        return settings.getString("tab_id", "").isEqual(id);
     }
 
     public XJsonObject buildSettings()
