@@ -45,17 +45,14 @@ public class BuybacksCalendar extends BasicCalendar {
                     field.menu = new StockMenu(module, null, null, field.symbol);
                     fields.add(field);
                 }
-
-                // Publishing the list and updating the scheme resizes the body to the new row
-                // count. If loading throws, an empty list is published so the loading text clears.
-                table.fields = fields;
-                updateScheme(table.scheme);
             } catch (Exception e) {
                 e.printStackTrace();
                 fields.clear();
-                table.fields = fields;
-                updateScheme(table.scheme);
             }
+            // Publishing the list and updating the scheme resizes the body to the new row
+            // count. If loading throws, an empty list is published so the loading text clears.
+            table.fields = fields;
+            updateScheme(table.scheme);
         });
     }
 }

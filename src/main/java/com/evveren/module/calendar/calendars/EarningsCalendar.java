@@ -104,19 +104,12 @@ public class EarningsCalendar extends BasicCalendar implements XActionListener {
 				if (active != null && XStringParser.after(active.getAction(), ':').isEqual(date)) {
 					// The unfiltered list stays in fields, so toggling the checkbox can refilter
 					// without reloading.
-					synchronized (fields) {
-						fields.clear();
-						for (int i = 0; i < loaded.size(); i++) {
-							fields.add(loaded.get(i));
-						}
-						table.fields = filter(loaded);
-					}
+					fields = loaded;
+					table.fields = filter(fields);
 					updateScheme(table.scheme);
 				}
 			} catch (Exception exception) {
-				synchronized (fields) {
-					fields.clear();
-				}
+				fields = new XArray<>();
 			}
 		});
 	}
@@ -136,20 +129,10 @@ public class EarningsCalendar extends BasicCalendar implements XActionListener {
 		return result;
 	}
 
-	private XArray<CalendarTable.Field> copyFields() {
-		XArray<CalendarTable.Field> copy = new XArray<>();
-		synchronized (fields) {
-			for (int i = 0; i < fields.size(); i++) {
-				copy.add(fields.get(i));
-			}
-		}
-		return copy;
-	}
-
 	@Override
 	public void onAction(XString action, XComponent component, XEvent event) {
 		if (action.isEqual("sp500")) {
-			table.fields = filter(copyFields());
+			table.fields = filter(fields);
 			updateScheme(table.scheme);
 		} else if (action.starts("date:")) {
 			// active must change before setDate so that the date check after loading matches this

@@ -47,16 +47,14 @@ public class IPOCalendar extends BasicCalendar {
 					field.menu = new StockMenu(module, null, null, field.symbol);
 					fields.add(field);
 				}
-				// Published without a staleness check, since there is no date selection to compare
-				// against.
-				table.fields = fields;
-				updateScheme(table.scheme);
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				fields.clear();
-				table.fields = fields;
-				updateScheme(table.scheme);
 			}
+			// Published without a staleness check, since there is no date selection to compare
+			// against.
+			table.fields = fields;
+			updateScheme(table.scheme);
 		});
 	}
 }

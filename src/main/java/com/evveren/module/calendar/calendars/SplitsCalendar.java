@@ -45,16 +45,14 @@ public class SplitsCalendar extends BasicCalendar {
 					field.menu = new StockMenu(module, null, null, field.symbol);
 					fields.add(field);
 				}
-				// Published without a staleness check, since every activation requests the same
-				// list.
-				table.fields = fields;
-				updateScheme(table.scheme);
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				fields.clear();
-				table.fields = fields;
-				updateScheme(table.scheme);
 			}
+			// Published without a staleness check, since every activation requests the same
+			// list.
+			table.fields = fields;
+			updateScheme(table.scheme);
 		});
 	}
 }
