@@ -66,7 +66,6 @@ public class PortfolioAnalyticsModule extends Module
 	 * Number of tabs activated since the last reset. With three tabs, no further activation
 	 * happens once it reaches 3.
 	 */
-	private int tabsLoaded = 0;
 	private List<BasicAnalysis> loadedTabs = new ArrayList<>();
 
 	private int horizonValue = 24;
@@ -202,7 +201,6 @@ public class PortfolioAnalyticsModule extends Module
 		droppedOptimization.clear();
 		btnDropMenu.setVisible(false);
 		dropBuilder = new StringBuilder();
-		tabsLoaded = 0;
 		loadedTabs.clear();
 	}
 	@Override
@@ -270,7 +268,6 @@ public class PortfolioAnalyticsModule extends Module
 		((BasicAnalysis)this.tabs.get(this.tabs.getCheckedIndex())).activate();
 		
 		// The tab activated above counts as loaded.
-		tabsLoaded++;
 		loadedTabs.add((BasicAnalysis)this.tabs.get(this.tabs.getCheckedIndex()));
 	}
 
@@ -399,9 +396,8 @@ public class PortfolioAnalyticsModule extends Module
 				tabActive = tab;
 				// Each tab is activated at most once per load; switching back later keeps its
 				// results.
-				if(tabsLoaded < 3 && !loadedTabs.contains(tab)) {
+				if(!loadedTabs.contains(tab)) {
 					((BasicAnalysis)this.tabs.get(this.tabs.getCheckedIndex())).activate();
-					tabsLoaded++;
 					loadedTabs.add(tab);
 				}
 
