@@ -146,7 +146,7 @@ public class NewsLine extends XSpacer implements XTimerListener, PortfolioListen
                     for (int i = 0; this.news.size() < 16 && i < all.size(); i++)
                     {
                         NewsStory latest = all.get(all.size() - i - 1);
-                        if (!containsStory(latest))
+                        if (!this.news.contains(latest))
                             this.news.add(latest);
                     }
                 }
@@ -159,16 +159,6 @@ public class NewsLine extends XSpacer implements XTimerListener, PortfolioListen
         }
 
         redraw();
-    }
-
-    private boolean containsStory(NewsStory candidate)
-    {
-        for (int j = 0; j < this.news.size(); j++)
-        {
-            if (this.news.get(j).equals(candidate))
-                return true;
-        }
-        return false;
     }
 
     /** Refreshes news list when a story is removed. */
