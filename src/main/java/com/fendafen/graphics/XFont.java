@@ -79,15 +79,8 @@ public class XFont extends XObject {
 		while(!iterator.isEmpty()) {
 			XFont font = (XFont)iterator.next();
 
-			font.font = XFont.buildNativeFont(XFont.FONT_FAMILY, font.size, font.type);
-
-			if((font.type & FONT_UNDERLINE) != 0) {
-				Map<TextAttribute, Integer> map = new HashMap<TextAttribute, Integer>();
-
-				map.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
-
-				font.font = font.font.deriveFont(map);
-			}
+			// Built as the constructor builds it, underline included.
+			font.font = new XFont(font.size, font.type).getNative();
 		}
 	}
 
