@@ -36,7 +36,6 @@ public class Ticker implements Comparable<Ticker>
     */
    private long initTime = System.currentTimeMillis();
 
-   public static Calendar cal = Calendar.getInstance();
    public static MonthCode mc = new MonthCode();
    private SimpleDateFormat dateFormatter = new SimpleDateFormat("MMMM yyyy");
 
