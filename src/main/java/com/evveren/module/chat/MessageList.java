@@ -436,10 +436,11 @@ public class MessageList extends XPage
 		// odstranenie riadku z konferencie
 		else if (action.isEqual("delete")) {
 			// vytvorenie poziadavky na odstranenie spravy
-			String req = Properties.get("CHAT_DELETE_URL", "https://secure.chatadmin.example/phpscripts/mosaic/chat_admin.php") + "?user="
+			// The password goes in the POST body, not in the address that logs and histories keep.
+			String req = "user="
 					+ XLoader.encode(Properties.getUsername()) + "&auth=" + XLoader.encode(Properties.getPassword())
 					+ "&sender=" + XLoader.encode(active.member.id) + "&message=" + XLoader.encode(active.message);
-			XString resp = XLoader.loadFromURL(req, null, false);
+			XString resp = XLoader.loadFromURL(Properties.get("CHAT_DELETE_URL", "https://secure.chatadmin.example/phpscripts/mosaic/chat_admin.php"), req, true);
 
 			XDialog.show(this.module, "Message from " + active.member.id, "Delete: " + resp, false);
 		} else if (action.starts("link:")) {

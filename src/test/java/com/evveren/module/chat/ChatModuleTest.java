@@ -14,16 +14,23 @@ import com.evveren.connection.ChatRoom;
 import com.evveren.connection.ChatSession;
 import com.evveren.connection.Profile;
 import com.evveren.connection.ProfileStore;
+import com.evveren.connection.Properties;
 import com.evveren.manager.StockMenu;
 import com.evveren.module.one.OneModule;
 import com.evveren.module.one.ViewFrame;
+import com.fendafen.collection.XHash;
 import com.fendafen.component.XComponent;
 import com.fendafen.component.XLabel;
+import com.fendafen.connection.XLoader;
 import com.fendafen.object.XString;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -159,6 +166,29 @@ class ChatModuleTest {
 		} finally {
 			carol.disconnect(true);
 		}
+
+		// the password goes in the request's body, not in its address that logs keep
+		List<String> requests = new CopyOnWriteArrayList<>();
+		HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		capture.createContext("/", exchange -> {
+			requests.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		capture.start();
+		java.lang.reflect.Field parameters = Properties.class.getDeclaredField("parameters");
+		parameters.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		XHash<Object, XString> values = (XHash<Object, XString>) parameters.get(null);
+		XString url = values.set("CHAT_DELETE_URL", new XString("http://127.0.0.1:" + capture.getAddress().getPort() + "/delete"));
+		try {
+			ChatSession.answering("Message from 1002@chat.localhost", () -> list.onAction(new XString("delete"), null, null));
+		} finally {
+			values.set("CHAT_DELETE_URL", url);
+			capture.stop(0);
+		}
+		assertEquals("/delete", requests.get(0).substring(0, requests.get(0).indexOf(' ')));
+		assertTrue(requests.get(0).contains("&auth=" + XLoader.encode(Properties.getPassword())), requests.get(0));
 	}
 
 	/** Fails before the mend of paintHtmlString: an emoticon that did not fit looped for ever. */
