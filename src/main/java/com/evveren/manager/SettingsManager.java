@@ -20,6 +20,8 @@ import com.fendafen.graphics.XFont;
 import com.fendafen.object.XString;
 import com.fendafen.object.XStringParser;
 
+import javax.swing.SwingUtilities;
+
 	/**
 	 * Lists settings revisions. A restore is applied as soon as it is clicked, Cancel goes back to
 	 * the latest settings, and Apply only closes the dialog.
@@ -78,16 +80,19 @@ import com.fendafen.object.XStringParser;
 
 			XJsonArray objects = new XJsonArray(response);
 			if (objects.isEmpty()) return;
-			for (int i=0; i<objects.size(); i++) {
-				XJsonObject object = objects.get(i);
-				// Missing fields fall back to id 0 and empty strings.
-				body.add(new SettingsLine(object.getInteger("id", 0), object.getString("tag", ""), object.getString("timestamp", ""), this));
-			}
+			// The rows are built on the Swing thread, which may be painting the dialog meanwhile.
+			SwingUtilities.invokeLater(() -> {
+				for (int i=0; i<objects.size(); i++) {
+					XJsonObject object = objects.get(i);
+					// Missing fields fall back to id 0 and empty strings.
+					body.add(new SettingsLine(object.getInteger("id", 0), object.getString("tag", ""), object.getString("timestamp", ""), this));
+				}
 
-			// Rows are added after the frame is built, so style and layout must be redone.
-			setStyle(0, null);
-			layout();
-			redraw();
+				// Rows are added after the frame is built, so style and layout must be redone.
+				setStyle(0, null);
+				layout();
+				redraw();
+			});
 		}
 
 		@Override
