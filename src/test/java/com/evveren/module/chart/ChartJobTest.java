@@ -2,6 +2,7 @@ package com.evveren.module.chart;
 
 import static com.evveren.connection.StandIns.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evveren.connection.NewsStory;
@@ -138,6 +139,13 @@ class ChartJobTest {
         assertEquals(scheme.chartType, ((ChartScheme) restored.getScheme()).chartType);
         assertEquals(2, restored.handler.indicators.size());
         assertEquals(before + 1, restored.handler.chart.annotations.size());
+
+        // closing the chart releases the data that the compare requested for its own symbol
+        Field stocks = Indicator.class.getDeclaredField("stocks");
+        stocks.setAccessible(true);
+        StockData compared = (StockData) stocks.get(compare);
+        chart.destroy();
+        assertNull(compared.symbol, "the compare's MSFT data is still requested");
     }
 
     /** Picks the indicator in the toolbar's list, types the first value (if given) and presses Add. */

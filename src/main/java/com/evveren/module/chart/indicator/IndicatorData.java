@@ -182,8 +182,8 @@ public class IndicatorData extends XArray<Indicator>
     @Override
     public void clear()
     {
-        super.clear();
         removeDataListeners();
+        super.clear();
         handler.clearCharts();
         handler.redrawCharts(true, true);
     }
