@@ -749,9 +749,10 @@ public class Connection implements XTimerListener
             return;
         synchronized (info)
         {
-            if (info.optionRequests == null || info.optionRequests.isEmpty() || info.optionRequests.get(0).listener == listener)
+            if (info.optionRequests == null || info.optionRequests.isEmpty())
                 return;
 
+            // The head is in flight and its reply is matched to it, so only a queued request goes.
             for (int i = 1; i < info.optionRequests.size(); i++)
             {
                 if (info.optionRequests.get(i).listener == listener)

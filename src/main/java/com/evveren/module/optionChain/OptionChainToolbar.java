@@ -108,6 +108,7 @@ public class OptionChainToolbar extends XPanel implements XActionListener, Optio
 		{
 			Connection.getInstance().removeQuoteListener(this.symbol, module.stockInfo);
 			Connection.getInstance().removeOptionChainListener(this.symbol, this);
+			Connection.getInstance().removeOptionListener(this.symbol, this);
 		}
 
 		// set symbol & request chain
@@ -133,7 +134,9 @@ public class OptionChainToolbar extends XPanel implements XActionListener, Optio
 
 		dateId = date;
 		dateBox.setCheckedIndex(dateId);
-		// The index comes from dateBox, which is filled from the same sorted dates list.
+		// The index comes from dateBox, which is filled from the same sorted dates list. A request
+		// still queued for the date picked before is dropped first.
+		Connection.getInstance().removeOptionListener(symbol, this);
 		Connection.getInstance().addOptionListener(symbol, dates.get(dateId), this);
 	}
 
