@@ -31,12 +31,8 @@ class OptionChainJobTest {
 
     @Test
     void chainShowsCallsAndPutsWithQuotes() throws Exception {
-        OptionChainModule chain = (OptionChainModule) StandIns.program().addModule(Module.MODULE_OPTION_CHAIN, "GS", null).module;
-        waitFor(() -> !chain.isLoading(), "the Option Chain to build");
-        Field field = OptionTable.class.getDeclaredField("stocks");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        XArray<OptionRow> rows = (XArray<OptionRow>) field.get(chain.options);
+        OptionChainModule chain = open("GS");
+        XArray<OptionRow> rows = rows(chain);
         waitFor(() -> rows.size() >= 10 && quoted(rows), "option rows with call and put quotes");
         assertEquals("GS", chain.toolbar.symbol.toString());
         double price = Market.price("GS");
@@ -50,11 +46,8 @@ class OptionChainJobTest {
     /** Expiries picked faster than the replies: the request still queued for a date left behind is dropped. */
     @Test
     void aQueuedRequestForAnExpiryLeftBehindIsDropped() throws Exception {
-        OptionChainModule chain = (OptionChainModule) StandIns.program().addModule(Module.MODULE_OPTION_CHAIN, "GS", null).module;
-        waitFor(() -> !chain.isLoading(), "the Option Chain to build");
-        Field table = OptionTable.class.getDeclaredField("stocks");
-        table.setAccessible(true);
-        XArray<?> rows = (XArray<?>) table.get(chain.options);
+        OptionChainModule chain = open("GS");
+        XArray<OptionRow> rows = rows(chain);
         waitFor(() -> rows.size() >= 10, "the first expiry's options");
         Field box = OptionChainToolbar.class.getDeclaredField("dateBox");
         box.setAccessible(true);
@@ -72,6 +65,20 @@ class OptionChainJobTest {
             }
             assertEquals(2, ((XArray<?>) requests.get(info)).size(), "the first date in flight and the third queued");
         }
+    }
+
+    static OptionChainModule open(String symbol) throws Exception {
+        OptionChainModule chain = (OptionChainModule) StandIns.program().addModule(Module.MODULE_OPTION_CHAIN, symbol, null).module;
+        waitFor(() -> !chain.isLoading(), "the Option Chain to build");
+        return chain;
+    }
+
+    /** The rows that the chain's table lists. */
+    @SuppressWarnings("unchecked")
+    static XArray<OptionRow> rows(OptionChainModule chain) throws Exception {
+        Field field = OptionTable.class.getDeclaredField("stocks");
+        field.setAccessible(true);
+        return (XArray<OptionRow>) field.get(chain.options);
     }
 
     static boolean quoted(XArray<OptionRow> rows) {
