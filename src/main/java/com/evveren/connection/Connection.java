@@ -27,6 +27,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.swing.SwingUtilities;
+
 public class Connection implements XTimerListener
 {
     public static final XString FAILURE_MESSAGE = new XString("You have an internet connection issue\n\nEither you are not connected to the internet or you are behind a firewall.\n\nIf you are behind a corporate firewall, please point your network admin to:\n\nwww.market-data.example/firewall");
@@ -1245,7 +1247,8 @@ public class Connection implements XTimerListener
                             XLogger.log("Switching to connector " + connector);
                             break;
                         case 4:
-                            XDialog.show(null, "Your Market Data application cannot connect to network", FAILURE_MESSAGE, true);
+                            // Shown on the Swing thread: this runs on the connect thread, and a dialog laid out here can deadlock with it.
+                            SwingUtilities.invokeLater(() -> XDialog.show(null, "Your Market Data application cannot connect to network", FAILURE_MESSAGE, true));
                             break;
                         default:
                             XLogger.log("connecting with " + connector);
